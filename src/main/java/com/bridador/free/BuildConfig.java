@@ -1,0 +1,5 @@
+package com.bridador.free;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
