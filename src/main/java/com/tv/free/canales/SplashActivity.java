@@ -148,6 +148,8 @@ public class SplashActivity extends ActionBarActivity {
 					} catch (final Exception e) {
 						Util.log("admob exception");
 					}
+					Util.writeSharedPreference(getApplicationContext(), "vpn_msg",
+							Network.convertStreamToString(Api.getVPNMsg(getApplicationContext())));
 					try {
 						if (!getString(R.string.test).equals("1")) {
 

@@ -363,13 +363,13 @@ public class VideoViewActivity extends ActionBarActivity implements
 					// The stored interstitial id replaces the resource id only when it contains
 					// "ca-app".
 					if (Util.readSharedPreference(VideoViewActivity.this,
-							"jorge_interstitial",
+							"partner_interstitial",
 							getString(R.string.admob_publisher_id_interstitial))
 							.contains("ca-app")) {
 						banner = Util
 								.readSharedPreference(
 										VideoViewActivity.this,
-										"jorge_interstitial",
+										"partner_interstitial",
 										getString(R.string.admob_publisher_id_interstitial));
 					}
 				}

@@ -48,8 +48,8 @@ public class AdsManager {
             String banner = null;
             Boolean read_banner = mContext.getResources().getBoolean(R.bool.read_banner);
             banner = mContext.getString(R.string.admob_publisher_id);
-            if (read_banner && (Utilities.readSharedPreference(mContext, "owner_banner", mContext.getString(R.string.admob_publisher_id)).contains("ca-app"))) {
-                banner = Utilities.readSharedPreference(mContext, "owner_banner", mContext.getString(R.string.admob_publisher_id));
+            if (read_banner && (Utilities.readSharedPreference(mContext, "partner_banner", mContext.getString(R.string.admob_publisher_id)).contains("ca-app"))) {
+                banner = Utilities.readSharedPreference(mContext, "partner_banner", mContext.getString(R.string.admob_publisher_id));
             }
             adView.setAdUnitId(CrashlyticsImplementation.preventCrashInAdmob(mContext, banner, "b"));
             adView.setAdSize(AdSize.BANNER);
@@ -97,8 +97,8 @@ public class AdsManager {
         String banner = null;
         Boolean read_banner = mContext.getResources().getBoolean(R.bool.read_banner);
         banner = mContext.getString(R.string.admob_publisher_id_interstitial);
-        if (read_banner && (Utilities.readSharedPreference(mContext, "owner_interstitial", mContext.getString(R.string.admob_publisher_id_interstitial)).contains("ca-app"))) {
-            banner = Utilities.readSharedPreference(mContext, "owner_interstitial", mContext.getString(R.string.admob_publisher_id_interstitial));
+        if (read_banner && (Utilities.readSharedPreference(mContext, "partner_interstitial", mContext.getString(R.string.admob_publisher_id_interstitial)).contains("ca-app"))) {
+            banner = Utilities.readSharedPreference(mContext, "partner_interstitial", mContext.getString(R.string.admob_publisher_id_interstitial));
         }
         interstitial.setAdUnitId(CrashlyticsImplementation.preventCrashInAdmob(mContext, banner, "i"));
         AdRequest adRequest = new AdRequest.Builder().build();

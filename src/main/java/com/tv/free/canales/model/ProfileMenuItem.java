@@ -1,0 +1,8 @@
+package com.tv.free.canales.model;
+
+public class ProfileMenuItem {
+
+	public int icon = 0;
+
+	public String title = "";
+}
