@@ -45,6 +45,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
     private static final String MEDIA = "http://media.example";
+    private static final String RTMP = "rtmp://media.example/stream";
     private final HttpServer server;
     private final JsonObject cat;
     private final Map<String, JsonObject> categories = new LinkedHashMap<String, JsonObject>();
@@ -56,10 +57,10 @@ public class StubServer {
     private final Map<String, String> preferences = new HashMap<String, String>();
     private final List<JsonObject> messages = new ArrayList<JsonObject>();
     private final List<JsonObject> activity = new ArrayList<JsonObject>();
-    private final List<JsonObject> reports = new ArrayList<JsonObject>();
+    private final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final List<String> helpRequests = new ArrayList<String>();
 
-    private static class Reply {
+    static class Reply {
         int code = 200;
         String type;
         byte[] body;
@@ -123,6 +124,16 @@ public class StubServer {
         server.stop(0);
     }
 
+    /** The channel reports received so far, as JSON text (for tests). */
+    public String reports() {
+        return reports.toString();
+    }
+
+    /** The gcm ids of the help requests received so far (for tests). */
+    public List<String> helpRequests() {
+        return helpRequests;
+    }
+
     public static void useAsProxy(StubServer s) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
@@ -147,6 +158,9 @@ public class StubServer {
             p.putAll(params(new String(ex.getRequestBody().readAllBytes(), ISO_8859_1)));
         Headers h = ex.getRequestHeaders();
         Matcher m;
+        Reply site = VideoSites.answer(cat, host, path, p, "POST".equals(ex.getRequestMethod()));
+        if (site != null)
+            return site;
         if (host.equals("tvapi.example")) {
             if (path.equals("/admin/api.php"))
                 return api(p);
@@ -167,12 +181,12 @@ public class StubServer {
             if ((m = match("/player/(\\w+)", path)) != null)
                 return html("<div id=\"p\"></div><script>var so = new SWFObject('http://cdn.shidurlive.com/player.swf','p','640','360','9');\n"
                         + "so.addVariable('file', unescape('" + m.group(1) + "%2Emp4'));\n"
-                        + "so.addVariable('streamer', '" + MEDIA + "/stream');\nso.write('p');</script>");
+                        + "so.addVariable('streamer', '" + RTMP + "');\nso.write('p');</script>");
         } else if (host.equals("castalba.example") && path.equals("/embed.php") && p.containsKey("cid")) {
             String cid = p.get("cid");
             return html("<div id=\"player\"></div><script type=\"text/javascript\">\njwplayer(\"player\").setup({\n"
                     + "\"flashplayer\": \"http://castalba.example/player.swf\",\n\"file\": \"" + cid + ".mp4\",\n"
-                    + "\"streamer\": \"" + MEDIA + "/stream\",\n\"logo.link\": \"http://castalba.example/embed.php?cid=" + cid
+                    + "\"streamer\": \"" + RTMP + "\",\n\"logo.link\": \"http://castalba.example/embed.php?cid=" + cid
                     + "\"\n});\n</script>");
         } else if (host.equals("www.filmon.com") && (m = match("/tv/channel/info(\\d+)", path)) != null) {
             JsonArray streams = new JsonArray();
@@ -185,7 +199,7 @@ public class StubServer {
                 JsonArray modes = new JsonArray();
                 modes.add(obj("type", "flash", "src", "http://www.9stream.com/player/player_" + ch + ".swf"));
                 modes.add(obj("type", "html5"));
-                JsonObject setup = obj("streamer", MEDIA + "/stream", "file", ch + ".flv", "modes", modes,
+                JsonObject setup = obj("streamer", RTMP, "file", ch + ".flv", "modes", modes,
                         "width", p.get("width"), "height", p.get("height"));
                 return html("<div id=\"player\"></div><script>jwplayer(\"player\").setup(" + setup + ");</script>");
             }
@@ -238,6 +252,7 @@ public class StubServer {
                 return json(cat.get("app_version"));
             case "avatars":
                 return json(obj("avatars", cat.get("avatars")));
+            case "register_user":
             case "get_user": {
                 String email = p.containsKey("email") ? p.get("email").trim().toLowerCase(Locale.ROOT) : "";
                 if (email.isEmpty())
@@ -254,7 +269,7 @@ public class StubServer {
                     user.addProperty("name", p.get("name"));
                 if (p.containsKey("gcm"))
                     user.addProperty("gcm", p.get("gcm"));
-                return json(user(id, null));
+                return "register_user".equals(method) ? text("ok") : json(user(id, null));
             }
             case "update_user": {
                 JsonObject in = JsonParser.parseString(p.containsKey("json") ? p.get("json") : "{}").getAsJsonObject();
@@ -523,8 +538,9 @@ public class StubServer {
                 }
             }
         }
-        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
-        if (b.length > 0)
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(code, b.length == 0 || head ? -1 : b.length);
+        if (b.length > 0 && !head)
             ex.getResponseBody().write(b);
         ex.close();
     }

@@ -1,7 +1,7 @@
-// Stand-in for the Vitamio SDK's VideoView: no decoder. setVideoURI opens the URI's stream through
-// the JVM (http, https and file URLs, plain paths) on a worker thread, then reports prepared (or
-// error) on the main thread; the MediaPlayer it hands over reads the stream to its end. The media
-// controller bar is added as a child view.
+// Stand-in for the Vitamio SDK's VideoView: no decoder. setVideoURI logs the URI and opens its
+// stream through the JVM (http, https and file URLs, plain paths; rtmp read over http) on a worker
+// thread, then reports prepared (or error) on the main thread; the MediaPlayer it hands over reads
+// the stream to its end. The media controller bar is added as a child view.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -50,6 +50,7 @@ public class VideoView extends FrameLayout {
     public void setVideoURI(final Uri uri) {
         stopPlayback();
         final int session = mSession;
+        Log.i("Vitamio", "open " + uri);
         Thread opener = new Thread() {
             public void run() {
                 InputStream in = null;
@@ -77,6 +78,9 @@ public class VideoView extends FrameLayout {
         scheme = scheme.toLowerCase();
         if (scheme.equals("http") || scheme.equals("https") || scheme.equals("file"))
             return new URL(uri.toString()).openStream();
+        // librtmp-style options follow the first space; the stream itself is read over http from the same host
+        if (scheme.equals("rtmp"))
+            return new URL("http" + uri.toString().split(" ")[0].substring(4)).openStream();
         throw new IOException("unsupported scheme " + scheme);
     }
 

@@ -52,10 +52,10 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
     /**
      * MainActivity with HelpActivity above it; HelpActivity forwards to MainActivity by itself
-     * while show_url_add is false.
+     * while show_url_add is false. Main starts a fresh task, so Back from it leaves the app.
      */
     private void startMainActivity() {
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         startActivity(new Intent(this, HelpActivity.class));
         finish();
     }

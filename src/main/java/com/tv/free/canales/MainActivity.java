@@ -421,13 +421,17 @@ public class MainActivity extends ActionBarActivity implements LateralMenuFragme
 				}
 
 				public boolean onQueryTextChange(String newText) {
-					searchAndFilter(newText);
+					// a re-created menu restores the empty query into the new SearchView: not a search
+					if (MenuItemCompat.isActionViewExpanded(mMenuItem))
+						searchAndFilter(newText);
 					return false;
 				}
 			});
 
 			MenuItemCompat.setOnActionExpandListener(mMenuItem, new MenuItemCompat.OnActionExpandListener() {
 				public boolean onMenuItemActionCollapse(MenuItem item) {
+					// cleared first, so the SearchView's own clearing on collapse lists nothing after this
+					editsearch.setQuery("", false);
 					onNavigationDrawerItemSelected(currentCategory);
 
 					return true;

@@ -13,7 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -70,6 +78,50 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a path that ends the process with System.exit, stopping it at the exit instead. */
+    @SuppressWarnings("removal")
+    protected static void runUntilExit(Runnable path) {
+        SecurityManager previous = System.getSecurityManager();
+        final boolean[] exited = {false};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            path.run();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        if (!exited[0]) // a path may catch the SecurityException itself
+            throw new AssertionError("the process did not end");
+    }
+
+    /** Runs body with a second stand-in server as the proxy, serving a copy of the catalogue changed by edit. */
+    protected static void withCatalogue(Consumer<JsonObject> edit, Runnable body) throws IOException {
+        JsonObject cat = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(
+                System.getProperty("catalogue", "stubs/server/catalogue.json"))), "UTF-8")).getAsJsonObject();
+        edit.accept(cat);
+        File copy = File.createTempFile("catalogue", ".json");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), cat.toString().getBytes("UTF-8"));
+        StubServer other = StubServer.start(copy.getPath(), 0);
+        StubServer.useAsProxy(other);
+        try {
+            body.run();
+        } finally {
+            StubServer.useAsProxy(server);
+            other.stop();
+        }
     }
 
     /** Waits for the next activity that the app starts. */

@@ -5,20 +5,73 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+
+import com.bridador.free.R;
+import com.google.gson.Gson;
+import com.tv.free.canales.model.Categories;
+import com.tv.free.canales.model.Channels;
+import com.tv.free.canales.model.VPN;
+import com.tv.free.canales.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.util.Set;
+
+import stubs.server.StubServer;
+
 public class SplashActivityTest extends AppTestBase {
 
     @Test
-    public void launcherStartOpensLayoutAndGoesToLogin() {
+    public void launcherStartStoresServerDataAndGoesToLogin() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertNotNull(splash.findViewById(android.R.id.content));
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        assertEquals("ca-app-pub-1111111111111111/2222222222", Util.readSharedPreference(app(), "partner_banner", ""));
+        assertEquals("ca-app-pub-1111111111111111/3333333333", Util.readSharedPreference(app(), "partner_interstitial", ""));
+        assertEquals("VPN needed", new Gson().fromJson(Util.readSharedPreference(app(), "vpn_msg", ""), VPN.class).title);
+        assertEquals(4, Categories.getCategories(app()).size());
+        assertEquals("Noticias", Categories.getCategories(app()).get(0).name);
+        assertEquals(11, Channels.getAllChannels(app()).channels.size());
+        assertEquals("shidurlive", Channels.getChannelById(app(), "3").type);
+    }
+
+    @Test
+    public void newerVersionShowsUpdateDialogInsteadOfLogin() throws Exception {
+        withCatalogue(cat -> cat.getAsJsonObject("version").addProperty("app_version", "2"), () -> {
+            Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            // until the dialog shows and Splash's worker has ended
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().startsWith("Thread-") && !earlier.contains(t)));
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.update_available_title), shadowOf(dialog).getTitle());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("http://tvapi.example/apk/tvcanales.apk", nextStarted().getDataString());
+    }
+
+    @Test
+    public void withoutServerStillGoesToLoginWithNothingStored() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            StubServer.useAsProxy(server);
+        }
+        assertEquals("", Util.readSharedPreference(app(), "partner_banner", ""));
+        assertEquals("", Util.readSharedPreference(app(), "vpn_msg", "-"));
+        assertEquals(0, Categories.getCategories(app()).size());
     }
 
     @Test

@@ -21,6 +21,12 @@ public class AdView extends View {
     public void setAdSize(AdSize size) {
     }
 
+    /** Like the real banner before an ad loads: no size, so it takes no room from the layout. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
         Log.d("AdMob", "no banner for " + mAdUnitId);
     }

@@ -106,12 +106,6 @@ public class LateralMenuFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private void loadEntries() {
-        addEntry("favorites", getString(R.string.favorites));
-        addEntry("streams", getString(R.string.my_streams));
-        addEntry("local", getString(R.string.my_videos));
-        // ChannelListFragment shows the news feed for the category named like this string
-        addEntry(getString(R.string.last_added), getString(R.string.last_added));
-
         // Hidden categories are left out (by the reader); adult ones only while "adults" is on
         boolean adults = Util.readSharedPreference(getActivity(), "adults", false);
         for (Category category : Categories.getCategories(getActivity())) {
@@ -119,6 +113,11 @@ public class LateralMenuFragment extends Fragment implements AdapterView.OnItemC
                 addEntry(category, category.name);
             }
         }
+        addEntry("favorites", getString(R.string.favorites));
+        addEntry("streams", getString(R.string.my_streams));
+        addEntry("local", getString(R.string.my_videos));
+        // ChannelListFragment shows the news feed for the category named like this string
+        addEntry(getString(R.string.last_added), getString(R.string.last_added));
     }
 
     /**
