@@ -2,27 +2,38 @@ package com.tv.free.canales;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
+
+import com.tv.free.canales.model.User;
+import com.tv.free.canales.profile.ProfileFragment;
+import com.tv.free.canales.util.Api;
 
 import stubs.server.StubServer;
 
@@ -61,6 +72,41 @@ public abstract class AppTestBase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new user (unique e-mail) registered on the stand-in server through the app's Api. */
+    protected static User signUp(String name) {
+        String email = name + System.nanoTime() + "@mail.example";
+        return new Gson().fromJson(new InputStreamReader(Api.getUser(app(), name, email, "email", email, "gcm-" + name)), User.class);
+    }
+
+    /** Signs up and stores the user as the signed-in one, as LoginActivity does. */
+    protected static User signIn(String name) {
+        User u = signUp(name);
+        ProfileFragment.saveUser(app(), u, false);
+        return u;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the latest dialog's input (unless text is null) and presses its positive button. */
+    protected static void answer(String text) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) {
+            ((EditText) shadowOf(d).getView()).setText(text);
+        }
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Runs start, then the main looper until the worker threads it started have ended. */
+    protected static void untilWorkersEnd(Runnable start) {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        start.run();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Thread-") && !earlier.contains(t)));
     }
 
     /** Runs the main looper until the condition holds (worker threads post back to it). */
@@ -129,5 +175,10 @@ public abstract class AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The class name of the next activity that the app starts. */
+    protected static String started() {
+        return nextStarted().getComponent().getClassName();
     }
 }

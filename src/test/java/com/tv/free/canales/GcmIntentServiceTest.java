@@ -1,8 +1,5 @@
 package com.tv.free.canales;
 
-import static com.tv.free.canales.profile.ChatActivityTest.loaded;
-import static com.tv.free.canales.profile.ChatActivityTest.open;
-import static com.tv.free.canales.profile.ChatActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +17,12 @@ import com.bridador.free.R;
 import com.tv.free.canales.model.Conversation;
 import com.tv.free.canales.model.User;
 import com.tv.free.canales.profile.ChatActivity;
-import com.tv.free.canales.profile.ChatActivityTest;
 import com.tv.free.canales.profile.ConversationsListActivity;
 import com.tv.free.canales.profile.ProfileFragment;
+import com.tv.free.canales.profile.ProfileTestBase;
 import com.tv.free.canales.profile.PublicProfileActivity;
 import com.tv.free.canales.util.Api;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +31,7 @@ import org.robolectric.shadows.ShadowNotification;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
-public class GcmIntentServiceTest extends AppTestBase {
+public class GcmIntentServiceTest extends ProfileTestBase {
 
     /** Delivers a push as the device does and runs the service that the receiver starts to its end
      *  (the main looper is not run meanwhile, so what the service itself shows can be checked). */
@@ -68,15 +64,10 @@ public class GcmIntentServiceTest extends AppTestBase {
         return name.getTypeface() != null && name.getTypeface().getStyle() == Typeface.BOLD;
     }
 
-    @After
-    public void closeScreens() {
-        ChatActivityTest.closeAll();
-    }
-
     @Test
     public void messagePushesGroupAndTapOpensThatChat() throws Exception {
-        User ana = signIn("Ana", "push-ana@x.example");
-        signIn("Bea", "push-bea@x.example");
+        User ana = signIn("Ana");
+        signIn("Bea");
         push("message", ana.id, "hello");
         assertEquals("hello", shadowOf(shown().get(0)).getBigText().toString());
         push("message", ana.id, "again");
@@ -95,9 +86,9 @@ public class GcmIntentServiceTest extends AppTestBase {
     }
 
     @Test
-    public void messageFromTheOpenChatIsAddedThereAndNotShown() throws Exception {
-        User ana = signIn("Ana", "open-ana@x.example");
-        User bea = signIn("Bea", "open-bea@x.example");
+    public void messageFromTheOpenChatIsAddedThereAndNotShown() {
+        User ana = signIn("Ana");
+        User bea = signIn("Bea");
         push("message", ana.id, "one");
         ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("user_id", ana.id));
         ListView list = loaded(chat);
@@ -110,9 +101,9 @@ public class GcmIntentServiceTest extends AppTestBase {
     }
 
     @Test
-    public void messagePushBoldsThatConversation() throws Exception {
-        User ana = signIn("Ana", "bold-ana@x.example");
-        User bea = signIn("Bea", "bold-bea@x.example");
+    public void messagePushBoldsThatConversation() {
+        User ana = signIn("Ana");
+        User bea = signIn("Bea");
         Api.sendMessage(app(), ana.id, bea.id, "hey");
         ListView rows = loaded(open(ConversationsListActivity.class, null));
         assertFalse(bold(rows));
@@ -125,7 +116,7 @@ public class GcmIntentServiceTest extends AppTestBase {
 
     @Test
     public void profileAndAlertPushesOpenTheirScreens() throws Exception {
-        signIn("Eve", "targets@x.example");
+        signIn("Eve");
         push("profile", "7", "follows you");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap("follows you")).setup();
         Intent profile = nextStarted();
@@ -139,8 +130,8 @@ public class GcmIntentServiceTest extends AppTestBase {
     }
 
     @Test
-    public void activateAppBanUserAndClearAllDataEndTheProcess() throws Exception {
-        signIn("Fay", "ban@x.example");
+    public void activateAppBanUserAndClearAllDataEndTheProcess() {
+        signIn("Fay");
         runUntilExit(() -> push("activate_app", "", ""));
         assertTrue(ProfileFragment.isPermissionGranted(app()));
         runUntilExit(() -> push("ban_user", "", ""));
@@ -148,7 +139,7 @@ public class GcmIntentServiceTest extends AppTestBase {
         assertEquals(null, ProfileFragment.getUser(app()));
         assertEquals(0, shown().size());
 
-        signIn("Fay", "ban@x.example");
+        signIn("Fay");
         final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         runUntilExit(() -> main.newIntent(new Intent().putExtra("CLEAR_ALL_DATA", true)));
         assertEquals(null, ProfileFragment.getUser(app()));

@@ -18,11 +18,8 @@ import android.widget.ListView;
 
 import com.bridador.free.R;
 import com.github.amlcurran.showcaseview.ShowcaseView;
-import com.google.gson.Gson;
 import com.tv.free.canales.model.Channel;
 import com.tv.free.canales.model.User;
-import com.tv.free.canales.profile.ProfileFragment;
-import com.tv.free.canales.util.Api;
 import com.tv.free.canales.util.ApiCalls;
 import com.tv.free.canales.util.Network;
 import com.tv.free.canales.util.Util;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -41,9 +37,7 @@ public class MainActivityStartTest extends AppTestBase {
 
     @Before
     public void signedInAfterSplash() {
-        user = new Gson().fromJson(new InputStreamReader(Api.getUser(app(), "Ana",
-                "start" + System.nanoTime() + "@mail.example", "email", "a", "g")), User.class);
-        ProfileFragment.saveUser(app(), user, false);
+        user = signIn("Ana");
         Util.writeSharedPreference(app(), "isLogin", true);
         ApiCalls.getCategories(app()).setOnDatabase(app());
         ApiCalls.getChannels(app()).setOnDatabase(app());

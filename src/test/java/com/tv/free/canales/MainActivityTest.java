@@ -20,14 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridador.free.R;
-import com.google.gson.Gson;
 import com.tv.free.canales.model.Categories;
 import com.tv.free.canales.model.Category;
 import com.tv.free.canales.model.Channel;
 import com.tv.free.canales.model.Channels;
 import com.tv.free.canales.model.User;
-import com.tv.free.canales.profile.ProfileFragment;
-import com.tv.free.canales.util.Api;
 import com.tv.free.canales.util.ApiCalls;
 import com.tv.free.canales.util.Network;
 import com.tv.free.canales.util.Util;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +48,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Before
     public void signedInWithCatalogue() {
-        user = new Gson().fromJson(new InputStreamReader(Api.getUser(app(), "Ana",
-                "ana" + System.nanoTime() + "@mail.example", "email", "a", "gcm")), User.class);
-        ProfileFragment.saveUser(app(), user, false);
+        user = signIn("Ana");
         Util.writeSharedPreference(app(), "isLogin", true);
         Categories cats = ApiCalls.getCategories(app());
         cats.setOnDatabase(app());
@@ -71,7 +65,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private static void loaded(MainActivity m) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         waitFor(() -> m.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
@@ -164,10 +158,8 @@ public class MainActivityTest extends AppTestBase {
         Category adult = category(1, false);
         for (String typed : new String[]{"4321", "1234"}) {
             select(m, adult.name);
-            AlertDialog d = dialog();
-            assertEquals(m.getString(R.string.get_xxx_pasword), shadowOf(d).getTitle().toString());
-            ((EditText) shadowOf(d).getView()).setText(typed);
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(m.getString(R.string.get_xxx_pasword), shadowOf(dialog()).getTitle().toString());
+            answer(typed);
             loaded(m);
             assertEquals(typed.equals("1234"), title(m).equals(adult.name));
         }
@@ -303,7 +295,7 @@ public class MainActivityTest extends AppTestBase {
         streamDialog("Mine", "http://media.example/stream/mine.mp4");
         assertFalse(d.isShowing());
         waitFor(() -> shown(m).size() == 1);
-        assertEquals(1, Channels.getChannels(app(), "streams", "Mine").channels.size());
+        assertEquals("Mine", Channels.getChannels(app(), "streams", "").channels.get(0).name);
     }
 
     @Test
@@ -335,7 +327,7 @@ public class MainActivityTest extends AppTestBase {
 
         row(m, id).findViewById(R.id.image).performClick();
         dialog().findViewById(R.id.button_delete).performClick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer(null);
         waitFor(() -> shown(m).isEmpty());
         assertEquals("", Channels.getChannelById(app(), id).id);
     }

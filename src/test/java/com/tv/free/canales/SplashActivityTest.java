@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
-import java.util.Set;
 
 import stubs.server.StubServer;
 
@@ -29,9 +28,8 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void launcherStartStoresServerDataAndGoesToLogin() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        assertNotNull(splash.findViewById(android.R.id.content));
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        assertEquals(LoginActivity.class.getName(), started());
 
         assertEquals("ca-app-pub-1111111111111111/2222222222", Util.readSharedPreference(app(), "partner_banner", ""));
         assertEquals("ca-app-pub-1111111111111111/3333333333", Util.readSharedPreference(app(), "partner_interstitial", ""));
@@ -45,11 +43,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void newerVersionShowsUpdateDialogInsteadOfLogin() throws Exception {
         withCatalogue(cat -> cat.getAsJsonObject("version").addProperty("app_version", "2"), () -> {
-            Set<Thread> earlier = Thread.getAllStackTraces().keySet();
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            // until the dialog shows and Splash's worker has ended
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(t -> t.getName().startsWith("Thread-") && !earlier.contains(t)));
+            untilWorkersEnd(() -> Robolectric.buildActivity(SplashActivity.class).setup());
         });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app().getString(R.string.update_available_title), shadowOf(dialog).getTitle());
@@ -65,7 +59,7 @@ public class SplashActivityTest extends AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
-            assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertEquals(LoginActivity.class.getName(), started());
         } finally {
             StubServer.useAsProxy(server);
         }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +34,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 /**
- * Left drawer: favourites, my streams, my videos, last added and the stored categories, plus the
+ * Left drawer: the stored categories, then favourites, my streams, my videos and last added, plus the
  * "add stream" button. It also opens and closes both drawers of the host's DrawerLayout.
  */
 public class LateralMenuFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
@@ -191,14 +190,6 @@ public class LateralMenuFragment extends Fragment implements AdapterView.OnItemC
 
     public void openDrawer(View drawerView) {
         mDrawerLayout.openDrawer(drawerView, false);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        if (mDrawerToggle != null) {
-            mDrawerToggle.onConfigurationChanged(newConfig);
-        }
     }
 
     @Override

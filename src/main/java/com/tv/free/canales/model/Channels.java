@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.tv.free.canales.util.Database;
@@ -24,7 +23,7 @@ public class Channels {
 	/**
 	 * "" lists every channel; "favorites", "streams", "streams_favorites" (favourite streams) and
 	 * "local" (the device's videos) are special. A category once played is ordered by visits.
-	 * A non-empty search keeps the channels whose name contains it.
+	 * The last argument is "" at every caller.
 	 */
 	public static Channels getChannels(Context mContext, String category, String search) {
 		if (category.equals("local")) {
@@ -43,10 +42,6 @@ public class Channels {
 		} else {
 			where = "category = ?";
 			args.add(category);
-		}
-		if (!TextUtils.isEmpty(search)) {
-			where += " AND name LIKE ?";
-			args.add("%" + search + "%");
 		}
 		String order = Util.readSharedPreference(mContext, "order_" + category, false) ? "visits DESC, rowid" : "rowid";
 		return query(mContext, "SELECT * FROM channels WHERE " + where + " ORDER BY " + order,

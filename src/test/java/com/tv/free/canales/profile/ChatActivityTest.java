@@ -15,57 +15,12 @@ import android.widget.TextView;
 
 import com.bridador.free.R;
 import com.google.gson.Gson;
-import com.tv.free.canales.AppTestBase;
 import com.tv.free.canales.model.User;
-import com.tv.free.canales.util.Api;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
-
-public class ChatActivityTest extends AppTestBase {
-
-    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-    /** Registers the user on the server and keeps it as the signed-in user, as LoginActivity does. */
-    public static User signIn(String name, String email) throws Exception {
-        User u = new Gson().fromJson(new InputStreamReader(Api.getUser(app(), name, email, "email", email, "g")), User.class);
-        ProfileFragment.saveUser(app(), u, false);
-        return u;
-    }
-
-    public static <T extends Activity> T open(Class<T> c, Intent i) {
-        ActivityController<T> controller = Robolectric.buildActivity(c, i).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** The activity's list once its first load has set an adapter, with its rows laid out. */
-    public static ListView loaded(Activity a) {
-        final ListView list = (ListView) a.findViewById(R.id.grid);
-        waitFor(() -> list.getAdapter() != null);
-        shadowOf(list).populateItems();
-        return list;
-    }
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
-
-    /** Runs what the screens left queued, then destroys them (they stay EventBus subscribers until then). */
-    public static void closeAll() {
-        waitFor(() -> true);
-        for (ActivityController<?> c : opened)
-            c.destroy();
-        opened.clear();
-    }
+public class ChatActivityTest extends ProfileTestBase {
 
     private static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.message_to_send)).setText(text);
@@ -77,9 +32,9 @@ public class ChatActivityTest extends AppTestBase {
     }
 
     @Test
-    public void messageSentByOneUserReachesTheOthersListAndChat() throws Exception {
-        User bea = signIn("Bea", "chat-bea@x.example");
-        signIn("Ana", "chat-ana@x.example");
+    public void messageSentByOneUserReachesTheOthersListAndChat() {
+        User bea = signIn("Bea");
+        signIn("Ana");
         ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("profile", new Gson().toJson(bea)));
         final ListView list = loaded(chat);
         send(chat, "hola");
@@ -101,8 +56,8 @@ public class ChatActivityTest extends AppTestBase {
     }
 
     @Test
-    public void emptyMessageIsNotSentAndAFailedSendShowsAnError() throws Exception {
-        signIn("Cai", "chat-cai@x.example");
+    public void emptyMessageIsNotSentAndAFailedSendShowsAnError() {
+        signIn("Cai");
         User nobody = new User();
         nobody.id = "999999";
         ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("profile", new Gson().toJson(nobody)));

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.widget.ListView;
 
-import com.bridador.free.R;
 import com.tv.free.canales.model.User;
 import com.tv.free.canales.util.Api;
 
@@ -18,7 +17,7 @@ public class FriendsActivityTest extends ProfileTestBase {
         User me = signIn("Pia");
         User friend = signUp("Quin");
         Api.followUser(app(), friend.id, me.id, "1");
-        ListView list = loaded(Robolectric.buildActivity(FriendsActivity.class).setup().get().findViewById(R.id.grid));
+        ListView list = loaded(Robolectric.buildActivity(FriendsActivity.class).setup().get());
         assertEquals(1, list.getCount());
         assertEquals("Quin", title(list, 0));
         list.performItemClick(null, 0, 0);

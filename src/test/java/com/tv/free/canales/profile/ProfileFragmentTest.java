@@ -71,8 +71,8 @@ public class ProfileFragmentTest extends ProfileTestBase {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
             idle();
             answer(typed);
+            assertEquals(typed.isEmpty() ? "Ana" : typed, name.getText().toString());
         }
-        assertEquals("Bea", name.getText().toString());
         waitFor(() -> "Bea".equals(remote(u.id, "").name));
         avatar.performClick();
         assertEquals(ChangeAvatarActivity.class.getName(), started());
@@ -93,15 +93,13 @@ public class ProfileFragmentTest extends ProfileTestBase {
     }
 
     @Test
-    public void updateShownOnlyWhenServerOrdinalIsNewer() throws Exception {
+    public void updateShownOnlyWhenServerOrdinalIsNewer() {
         signIn("Dan");
-        openDrawer(1);
+        untilWorkersEnd(() -> openDrawer(1));
         View d = versionDialog();
         assertEquals("Installed version: 1.0", ((TextView) d.findViewById(R.id.title_version)).getText().toString());
         assertEquals("", ((TextView) d.findViewById(R.id.available_update_title)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.button_info).getVisibility());
-        Thread.sleep(300);
-        idle();
         assertFalse(badge());
 
         openDrawer(0);

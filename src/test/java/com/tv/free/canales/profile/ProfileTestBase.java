@@ -3,48 +3,46 @@ package com.tv.free.canales.profile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
 import com.bridador.free.R;
-import com.google.gson.Gson;
 import com.tv.free.canales.AppTestBase;
 import com.tv.free.canales.model.User;
 import com.tv.free.canales.util.Api;
 
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Users signed up on the stand-in server through the app's Api, and small UI steps. */
+/** Profile screens: users on the stand-in server, their lists, and small UI steps. */
 public abstract class ProfileTestBase extends AppTestBase {
 
-    protected static User signUp(String name) {
-        String email = name + System.nanoTime() + "@profile.example";
-        return new Gson().fromJson(new InputStreamReader(Api.getUser(app(), name, email, "email", email, "gcm-" + name)), User.class);
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    /** Starts the activity; it is destroyed after the test (screens stay EventBus subscribers until then). */
+    protected static <T extends Activity> T open(Class<T> c, Intent i) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, i).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
-    /** Signs up and stores the user as the signed-in one, as LoginActivity does. */
-    protected static User signIn(String name) {
-        User u = signUp(name);
-        ProfileFragment.saveUser(app(), u, false);
-        return u;
+    /** Runs what the screens left queued, then destroys them. */
+    @After
+    public void closeScreens() {
+        waitFor(() -> true);
+        for (ActivityController<?> c : opened)
+            c.destroy();
+        opened.clear();
     }
 
     protected static User remote(String id, String viewer) {
         return Api.getUserById(app(), id, viewer).user;
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static String started() {
-        return nextStarted().getComponent().getClassName();
     }
 
     protected static void assertOpensProfile(String id) {
@@ -53,23 +51,16 @@ public abstract class ProfileTestBase extends AppTestBase {
         assertEquals(id, next.getStringExtra("user_id"));
     }
 
-    protected static ListView loaded(View list) {
-        waitFor(() -> ((ListView) list).getAdapter() != null);
-        return (ListView) list;
+    /** The activity's list once its first load has set an adapter, with its rows laid out. */
+    protected static ListView loaded(Activity a) {
+        final ListView list = (ListView) a.findViewById(R.id.grid);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        return list;
     }
 
     protected static String title(ListView list, int i) {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString();
-    }
-
-    /** Types into the latest dialog's input and presses its positive button. */
-    protected static void answer(String text) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        if (text != null) {
-            ((EditText) shadowOf(d).getView()).setText(text);
-        }
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     protected static void clickText(View root, String text) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.widget.ListView;
 
-import com.bridador.free.R;
 import com.tv.free.canales.model.GetActivity.UserActivity;
 import com.tv.free.canales.model.User;
 import com.tv.free.canales.util.Api;
@@ -15,7 +14,7 @@ import org.robolectric.Robolectric;
 public class UsersActivitiesActivityTest extends ProfileTestBase {
 
     private static ListView feed() {
-        return loaded(Robolectric.buildActivity(UsersActivitiesActivity.class).setup().get().findViewById(R.id.grid));
+        return loaded(Robolectric.buildActivity(UsersActivitiesActivity.class).setup().get());
     }
 
     @Test
