@@ -20,8 +20,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -47,6 +52,7 @@ public class StubServer {
     private static final String MEDIA = "http://media.example";
     private static final String RTMP = "rtmp://media.example/stream";
     private final HttpServer server;
+    private final ServerSocket front;
     private final JsonObject cat;
     private final Map<String, JsonObject> categories = new LinkedHashMap<String, JsonObject>();
     private final Map<String, JsonObject> channels = new LinkedHashMap<String, JsonObject>();
@@ -65,6 +71,7 @@ public class StubServer {
         String type;
         byte[] body;
         boolean ranged;
+        boolean close;
 
         Reply(String type, byte[] body) {
             this.type = type;
@@ -96,7 +103,7 @@ public class StubServer {
             def(c, "published", 1);
             channels.put(id, c);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             try {
                 send(ex, handle(ex));
@@ -106,6 +113,45 @@ public class StubServer {
             }
         });
         server.start();
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket c = front.accept();
+                    new Thread(() -> relay(c)).start();
+                } catch (IOException e) {
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /**
+     * The JDK client sends a URL that has no path as it is ("POST http://api.letitbit.net HTTP/1.1"),
+     * which HttpServer cannot route: the front adds the "/" to each connection's first request line
+     * and relays the rest (replies to such requests close their connection, see Reply.close).
+     */
+    private void relay(Socket c) {
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort()); Socket client = c) {
+            InputStream in = client.getInputStream();
+            StringBuilder line = new StringBuilder();
+            for (int b; (b = in.read()) != -1 && b != '\n'; )
+                line.append((char) b);
+            OutputStream up = s.getOutputStream();
+            up.write((line.toString().replaceFirst("^(\\S+ http://[^/?# ]+)([? ])", "$1/$2") + "\n").getBytes(ISO_8859_1));
+            Thread t = new Thread(() -> {
+                try {
+                    in.transferTo(up);
+                    s.shutdownOutput();
+                } catch (IOException e) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            s.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+        }
     }
 
     public static StubServer start(String catalogueFile, int port) {
@@ -117,10 +163,14 @@ public class StubServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+        }
         server.stop(0);
     }
 
@@ -538,6 +588,8 @@ public class StubServer {
                 }
             }
         }
+        if (r.close)
+            rh.set("Connection", "close");
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(code, b.length == 0 || head ? -1 : b.length);
         if (b.length > 0 && !head)

@@ -68,8 +68,10 @@ final class VideoSites {
             case "firedrive.com":
                 return page("<div id=\"download_menu\"><a href=\"" + url + "\">Download</a></div>");
             case "letitbit.net":
-                return new StubServer.Reply("application/json", ("[\"OK\",[{\"image\":\"" + MEDIA_IMG.replace("/", "\\/")
+                StubServer.Reply api = new StubServer.Reply("application/json", ("[\"OK\",[{\"image\":\"" + MEDIA_IMG.replace("/", "\\/")
                         + "\"},{\"link\":\"" + url.replace("/", "\\/") + "\",\"width\":640,\"height\":360}]]").getBytes(UTF_8));
+                api.close = true; // its path-less requests are mended only as a connection's first line
+                return api;
             case "putlocker.com":
             case "sockshare.com":
                 if (path.equals("/get_file.php"))

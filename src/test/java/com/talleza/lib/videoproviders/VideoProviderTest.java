@@ -18,8 +18,7 @@ import java.util.concurrent.Future;
 
 public class VideoProviderTest extends AppTestBase {
     private static final String M = "http://media.example/", F = "/film1.720.mp4\\?v=film1";
-    // no "mv": the JDK client sends the path-less "http://api.letitbit.net" to the proxy, which JDK HttpServer cannot route
-    private static final String[] PROVIDER = {"vk http://vk.media.example/u\\w+/videos/film1.240.mp4",
+    private static final String[] PROVIDER = {"mv " + M + "letitbit.net/film1.720.flv\\?v=film1", "vk http://vk.media.example/u\\w+/videos/film1.240.mp4",
             "yt " + M + "youtube.com" + F + "&.*signature=\\w+&.*", "nv " + M + "nowvideo.eu/film1.720.flv\\?v=film1",
             "ply " + M + "played.to" + F, "sc " + M + "streamcloud.eu" + F, "pl " + M + "firedrive.com" + F,
             "amv " + M + "allmyvideos.net/film1.240.mp4\\?v=film1&direct=false", "vds " + M + "vidspot.net/film1.240.mp4\\?v=film1&direct=false",
@@ -34,18 +33,18 @@ public class VideoProviderTest extends AppTestBase {
         return l;
     }
 
-    // rows 0-10 through VideoProvider, 0-4 and 11-12 through VideoProviders, all at once (streamcloud waits 11 s)
+    // rows 0-11 through VideoProvider, 0-5 and 12-13 through VideoProviders, all at once (streamcloud waits 11 s)
     private static List<String[]> resolve(String video) throws Exception {
         ExecutorService pool = Executors.newCachedThreadPool();
         List<Future<String>> all = new ArrayList<Future<String>>();
         List<String[]> rows = new ArrayList<String[]>();
         for (int i = 0; i < PROVIDER.length; i++) {
             String[] row = PROVIDER[i].split(" ");
-            if (i < 11) {
+            if (i < 12) {
                 all.add(pool.submit(() -> VideoProvider.getMovieUrl(link(row[0], video))));
                 rows.add(row);
             }
-            if (i < 5 || i > 10) {
+            if (i < 6 || i > 11) {
                 all.add(pool.submit(() -> VideoProviders.getMovieUrl(link(row[0], video))));
                 rows.add(row);
             }
