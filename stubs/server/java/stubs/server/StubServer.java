@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (tvapi.example/admin/api.php and the other *.example hosts) and for
  * the video sites PlayerActivity / C9Stream resolve (load balancer, shidurlive, castalba, filmon,
- * 9stream). A JDK HttpServer that the JVM's http.proxyHost / http.proxyPort point at: it serves by
+ * 9stream; vaughnlive.tv over https, through a TLS tunnel with its own certificate). A JDK HttpServer
+ * that the JVM's http(s).proxyHost / http(s).proxyPort point at: it serves by
  * host and path, keeps users, follows, favourites, messages, activity, preferences, reports and help
  * requests in memory, and reads the rest from a catalogue file given at start.
  */
@@ -18,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +31,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,6 +47,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -51,6 +56,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StubServer {
     private static final String MEDIA = "http://media.example";
     private static final String RTMP = "rtmp://media.example/stream";
+    private static final String TLS_HOST = "vaughnlive.tv", PASS = "stubpass";
+    private static File keys;
+    private static SSLContext tls;
     private final HttpServer server;
     private final ServerSocket front;
     private final JsonObject cat;
@@ -113,6 +121,8 @@ public class StubServer {
             }
         });
         server.start();
+        if (tls == null)
+            tunnelKey();
         front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!front.isClosed()) {
@@ -133,13 +143,18 @@ public class StubServer {
      * and relays the rest (replies to such requests close their connection, see Reply.close).
      */
     private void relay(Socket c) {
-        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort()); Socket client = c) {
+        try (Socket client = c) {
             InputStream in = client.getInputStream();
-            StringBuilder line = new StringBuilder();
-            for (int b; (b = in.read()) != -1 && b != '\n'; )
-                line.append((char) b);
+            String line = line(in);
+            if (line.startsWith("CONNECT ")) {
+                while (!line(in).trim().isEmpty()) ;
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
+                relay(tls.getSocketFactory().createSocket(client, null, true));
+                return;
+            }
+            Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
             OutputStream up = s.getOutputStream();
-            up.write((line.toString().replaceFirst("^(\\S+ http://[^/?# ]+)([? ])", "$1/$2") + "\n").getBytes(ISO_8859_1));
+            up.write((line.replaceFirst("^(\\S+ http://[^/?# ]+)([? ])", "$1/$2") + "\n").getBytes(ISO_8859_1));
             Thread t = new Thread(() -> {
                 try {
                     in.transferTo(up);
@@ -149,8 +164,42 @@ public class StubServer {
             });
             t.setDaemon(true);
             t.start();
-            s.getInputStream().transferTo(client.getOutputStream());
+            try (s) {
+                s.getInputStream().transferTo(client.getOutputStream());
+            }
         } catch (IOException e) {
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b; (b = in.read()) != -1 && b != '\n'; )
+            line.append((char) b);
+        return line.toString();
+    }
+
+    /** A self-signed certificate for TLS_HOST made by the JDK's keytool, for the tunnels (trusted in useAsProxy). */
+    private static void tunnelKey() throws IOException {
+        keys = File.createTempFile("stub-tls", ".p12");
+        keys.delete();
+        keys.deleteOnExit();
+        try {
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "tunnel",
+                    "-keyalg", "RSA", "-dname", "CN=" + TLS_HOST, "-ext", "SAN=dns:" + TLS_HOST, "-validity", "3650",
+                    "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", PASS)
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(keys)) {
+                ks.load(in, PASS.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, PASS.toCharArray());
+            tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            // sets up the JDK's TLS groups now, before Robolectric puts Conscrypt first (its EC parameters break them)
+            tls.getSocketFactory().createSocket().close();
+        } catch (Exception e) {
+            throw new IOException(e);
         }
     }
 
@@ -188,6 +237,11 @@ public class StubServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.port()));
+        System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASS);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     public static void main(String[] args) {
@@ -232,6 +286,9 @@ public class StubServer {
                 return html("<div id=\"p\"></div><script>var so = new SWFObject('http://cdn.shidurlive.com/player.swf','p','640','360','9');\n"
                         + "so.addVariable('file', unescape('" + m.group(1) + "%2Emp4'));\n"
                         + "so.addVariable('streamer', '" + RTMP + "');\nso.write('p');</script>");
+        } else if (host.equals(TLS_HOST) && (m = match("/embed/video/(\\w+)", path)) != null) {
+            return html("<script>var vsChannel = \"0m0" + m.group(1) + "\";\nvar vsToken = \"0m0" + Integer.toHexString(m.group(1).hashCode())
+                    + "\";\nfunction getEdgeServers() { return \"edge2.media.example,edge3.media.example\"; }</script>");
         } else if (host.equals("castalba.example") && path.equals("/embed.php") && p.containsKey("cid")) {
             String cid = p.get("cid");
             return html("<div id=\"player\"></div><script type=\"text/javascript\">\njwplayer(\"player\").setup({\n"

@@ -51,7 +51,8 @@ public class PlayerActivityTest extends PlaybackTestBase {
         select(main, "Deportes");
         tap(main, "4");
         tap(main, "5");
-        for (int n = 0; n < 4; n++) {
+        tap(main, "12");
+        for (int n = 0; n < 5; n++) {
             PlayerActivity p = start(PlayerActivity.class, nextStarted());
             String name = Channels.getChannelById(app(), p.getIntent().getStringExtra("id")).name;
             play(() -> shown(p, name) != null && !p.isFinishing());
@@ -61,6 +62,7 @@ public class PlayerActivityTest extends PlaybackTestBase {
         assertTrue(uris, uris.contains("rtmp://media.example/stream/info3.mp4 app=app pageUrl=http://shidurlive.example/player/info3 "));
         assertTrue(uris, uris.contains("rtmp://media.example/stream/alba4.mp4 app=live pageUrl=http://castalba.example/embed.php?cid=alba4 "));
         assertTrue(uris, uris.contains("rtmp://media.example/live/?id=f55-low/55.low.stream\n"));
+        assertTrue(uris, uris.contains("rtmp://edge2.media.example/live?92c7e9e0/live_sports12 app=live?92c7e9e0 pageUrl=http://vaughnlive.tv/sports12 "));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals("VPN needed", new Gson().fromJson(Util.readSharedPreference(app(), "vpn_msg", ""), VPN.class).title);
         assertEquals(4, Categories.getCategories(app()).size());
         assertEquals("Noticias", Categories.getCategories(app()).get(0).name);
-        assertEquals(11, Channels.getAllChannels(app()).channels.size());
+        assertEquals(12, Channels.getAllChannels(app()).channels.size());
         assertEquals("shidurlive", Channels.getChannelById(app(), "3").type);
     }
 
