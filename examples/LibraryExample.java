@@ -1,7 +1,7 @@
 /*
  * Example of the movie-link library (com.talleza.lib): stores a movie with two links, lists the
  * qualities of one, resolves it through the stand-in video site, downloads it (pausing once and
- * resuming) and prints the download statuses. It needs an Android context, so it runs under
+ * resuming), prints the download statuses and the downloads list. It needs an Android context, so it runs under
  * Robolectric as a JUnit class, with the stand-in server (stubs/server) as the JVM's http proxy:
  *
  *     mvn -q test -Dtest=LibraryExample
@@ -67,6 +67,8 @@ public class LibraryExample {
             task.join();
             print(pause ? "stopped" : "done, file " + task.filePath);
         }
+        for (Movie m : Movie.getDownloads(ctx))
+            System.out.println("downloads: " + m.name + " " + m.extra_name + ", " + m.mDownloadStatus.statusName + ", " + m.file_size + " MB");
         server.stop();
     }
 

@@ -603,10 +603,10 @@ public class StubServer {
         return r;
     }
 
-    /** A few KB of bytes, the same for the same path and query. */
+    /** Between 1 and 2 MB of bytes (a finished download lists from 1 MB), the same for the same path and query. */
     private static byte[] media(String key) {
         Random r = new Random(key.hashCode());
-        byte[] b = new byte[2048 + r.nextInt(4096)];
+        byte[] b = new byte[(1 << 20) + 1024 + r.nextInt(1 << 20)];
         r.nextBytes(b);
         return b;
     }

@@ -134,7 +134,7 @@ public abstract class PlaybackTestBase extends AppTestBase {
         }
 
         public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
+        public String getType(Uri uri) { return "video/mp4"; }
         public Uri insert(Uri uri, ContentValues v) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }

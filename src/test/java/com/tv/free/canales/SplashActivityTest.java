@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.bridador.free.R;
 import com.google.gson.Gson;
 import com.tv.free.canales.model.Categories;
+import com.tv.free.canales.model.Channel;
 import com.tv.free.canales.model.Channels;
 import com.tv.free.canales.model.VPN;
 import com.tv.free.canales.util.Util;
@@ -20,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -38,6 +42,30 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals("Noticias", Categories.getCategories(app()).get(0).name);
         assertEquals(12, Channels.getAllChannels(app()).channels.size());
         assertEquals("shidurlive", Channels.getChannelById(app(), "3").type);
+    }
+
+    @Test
+    public void nextStartDropsChannelsTheBackendRemovedAndKeepsTheRest() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        started();
+        Channels.changeFavoriteStatus(app(), "5", 1);
+        Channels stream = new Channels();
+        stream.channels.add(new Channel());
+        stream.channels.get(0).id = "stream_1";
+        stream.channels.get(0).is_stream = 1;
+        stream.setOnDatabase(app());
+        withCatalogue(cat -> cat.getAsJsonArray("channels").remove(3), () -> {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            started();
+        });
+        List<String> ids = new ArrayList<String>();
+        for (Channel c : Channels.getChannels(app(), "Deportes", "").channels) {
+            ids.add(c.id);
+        }
+        assertEquals(Arrays.asList("5", "6", "7", "12"), ids);
+        assertEquals(1, Channels.getChannelById(app(), "5").favorite);
+        assertEquals("stream_1", Channels.getChannels(app(), "streams", "").channels.get(0).id);
+        assertEquals(12, Channels.getAllChannels(app()).channels.size());
     }
 
     @Test

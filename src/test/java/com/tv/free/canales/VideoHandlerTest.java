@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -34,13 +36,26 @@ public class VideoHandlerTest extends PlaybackTestBase {
         assertEquals(url + "\n", opened());
     }
 
+    /** The activity that the system starts for another app's VIEW of this link (typed by its provider), or null. */
+    static Intent resolved(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        view.setDataAndType(view.getData(), view.resolveType(app()));
+        ResolveInfo r = app().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        return r == null ? null : view.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+    }
+
     @Test
-    public void mediaUriGivesItsFileAndDirectLinkItself() throws Exception {
+    public void viewOfDeviceVideoOrVideoLinkFromAnotherAppPlays() throws Exception {
         String path = deviceVideo();
-        start(VideoHandler.class, handled("content://media/external/video/media/1"));
+        start(VideoHandler.class, resolved("content://media/external/video/media/1"));
         assertEquals(path, nextStarted().getStringExtra("video_url"));
-        start(VideoHandler.class, handled("http://media.example/stream/clip.mp4"));
-        assertEquals("http://media.example/stream/clip.mp4", nextStarted().getStringExtra("video_url"));
+        start(VideoHandler.class, resolved("http://media.example/stream/clip.mp4"));
+        Intent play = nextStarted();
+        assertEquals("http://media.example/stream/clip.mp4", play.getStringExtra("video_url"));
+        PlayerActivity p = start(PlayerActivity.class, play);
+        play(() -> shown(p, "Player") != null);
+        assertEquals("http://media.example/stream/clip.mp4\n", opened());
+        assertNull(resolved("http://www.9stream.com/embed.php?channel=futbol6"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.tv.free.canales.util.Database;
 import com.tv.free.canales.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class Channels {
 
@@ -67,6 +68,8 @@ public class Channels {
 
 	/**
 	 * Inserts or replaces every channel; a row already stored keeps its favourite flag and visits.
+	 * A list that holds catalogue channels (the backend's) also deletes the catalogue channels it no
+	 * longer lists; the user's own streams stay.
 	 */
 	public void setOnDatabase(Context mContext) {
 		Database db = Database.getInstance(mContext);
@@ -75,6 +78,17 @@ public class Channels {
 				+ "VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, COALESCE((SELECT favorite FROM channels WHERE id = ?1), ?8), "
 				+ "?9, ?10, ?11, ?12, ?13, COALESCE((SELECT visits FROM channels WHERE id = ?1), ?14))");
 		try {
+			HashSet<String> listed = new HashSet<String>();
+			for (Channel c : channels) {
+				if (c.is_stream == 0) listed.add(c.id == null ? "" : c.id);
+			}
+			Cursor stored = Database.myWritableDb.rawQuery("SELECT id FROM channels WHERE is_stream = 0", null);
+			while (!listed.isEmpty() && stored.moveToNext()) {
+				if (!listed.contains(stored.getString(0))) {
+					Database.myWritableDb.delete("channels", "id = ?", new String[] { stored.getString(0) });
+				}
+			}
+			stored.close();
 			for (Channel c : channels) {
 				String[] texts = { c.id, c.category, c.name, c.icon, c.country, c.data, c.type };
 				for (int i = 0; i < texts.length; i++) {

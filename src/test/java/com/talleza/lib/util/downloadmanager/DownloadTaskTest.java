@@ -31,7 +31,7 @@ public class DownloadTaskTest extends AppTestBase {
         return Movie.getMovie(app(), "m1", true).links.get(i);
     }
 
-    /** Downloads in the link's thread; the listener notes the state at each progress call, may stop or slow it. */
+    /** Downloads in the link's thread; the listener notes the state at each progress call, may stop it or slow its first. */
     private DownloadTask download(MovieLink link, boolean stopAtFirst, boolean slow) {
         final DownloadTask task = new DownloadTask(app(), Movie.getMovie(app(), "m1", true), link, Activity.class, DownloadTask.getExternalDefaultDir());
         task.setOnProgressDownloadListener(new DownloadTask.onDownloadProgressListener() {
@@ -39,7 +39,7 @@ public class DownloadTaskTest extends AppTestBase {
                 seen.add(state(linkId) + " " + DownloadTask.getDownloadStatus(app(), linkId).isThreadRunning + " at " + progress);
                 task.stopped = stopAtFirst;
                 try {
-                    Thread.sleep(slow ? 1100 : 0);
+                    Thread.sleep(slow && seen.size() == 2 ? 1100 : 0);
                 } catch (InterruptedException e) {
                 }
             }
@@ -76,6 +76,11 @@ public class DownloadTaskTest extends AppTestBase {
         assertEquals(2, Movie.getMovie(app(), "m1", true).download_status);
         byte[] served = new URL(VideoProvider.getMovieUrl(link)).openStream().readAllBytes();
         assertArrayEquals(served, Files.readAllBytes(new File(MovieLink.getLink(app(), 11).file_path).toPath()));
+        List<Movie> listed = Movie.getDownloads(app());
+        assertEquals(1, listed.size());
+        assertEquals(2, listed.get(0).mDownloadStatus.statusCode);
+        assertEquals(served.length >> 20, listed.get(0).mDownloadStatus.fileSizeInMB);
+        assertTrue(listed.get(0).mDownloadStatus.fileSizeInMB >= 1);
     }
 
     @Test
