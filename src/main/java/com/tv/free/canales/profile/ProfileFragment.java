@@ -30,6 +30,7 @@ import com.bridador.free.R;
 import com.squareup.picasso.Picasso;
 import com.tv.free.canales.SettingsActivity;
 import com.tv.free.canales.adapter.ProfileAdapter;
+import com.tv.free.canales.model.GetActivity;
 import com.tv.free.canales.model.GetAppVersion;
 import com.tv.free.canales.model.ProfileMenuItem;
 import com.tv.free.canales.model.PushNotification;
@@ -95,6 +96,21 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 				false);
 	}
 	
+	/**
+	 * Drops the activity entries of type "favorite_channel" unless the permission flag is set.
+	 */
+	public static void removeFavoriteChannels(Context mContext, ArrayList<GetActivity.UserActivity> activity){
+		if(!isPermissionGranted(mContext)){
+			for(int i=0; i < activity.size(); i++){
+				// The i-- re-checks the index that the next element shifted into.
+				if(activity.get(i).activity_type.equals("favorite_channel")){
+					activity.remove(i);
+					i--;
+				}
+			}
+		}
+	}
+
 	public static void setPermissionGranted(Context mContext, Boolean isGranted) {
 		Utilities.writeSharedPreference(mContext, "PermissionGranted",
 				isGranted);

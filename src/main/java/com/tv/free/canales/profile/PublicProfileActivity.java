@@ -124,17 +124,7 @@ public class PublicProfileActivity extends ActionBarActivity {
 						Tracking.trackView(PublicProfileActivity.this,
 								"Perfil: " + mGetUserById.user.name);
 
-						if(!ProfileFragment.isPermissionGranted(PublicProfileActivity.this)){
-							for(int i=0; i < mGetUserById.activity.size(); i++){
-								// Entries of type "favorite_channel" are dropped unless the
-								// permission flag is set. The i-- re-checks the index that the
-								// next element shifted into.
-								if(mGetUserById.activity.get(i).activity_type.equals("favorite_channel")){
-									mGetUserById.activity.remove(i);
-									i--;
-								}
-							}
-						}
+						ProfileFragment.removeFavoriteChannels(PublicProfileActivity.this, mGetUserById.activity);
 						
 						adapter = new UserActivityAdapter(
 								PublicProfileActivity.this,

@@ -66,15 +66,7 @@ public class UsersActivitiesActivity extends ActionBarActivity implements Adapte
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     ArrayList<UserActivity> activity = (ArrayList<UserActivity>) msg.obj;
-                    // As in PublicProfileActivity, "favorite_channel" entries wait for the permission
-                    if (!ProfileFragment.isPermissionGranted(UsersActivitiesActivity.this)) {
-                        for (int i = 0; i < activity.size(); i++) {
-                            if (activity.get(i).activity_type.equals("favorite_channel")) {
-                                activity.remove(i);
-                                i--;
-                            }
-                        }
-                    }
+                    ProfileFragment.removeFavoriteChannels(UsersActivitiesActivity.this, activity);
                     adapter = new UserActivityAdapter(UsersActivitiesActivity.this, activity);
                     list.setAdapter(adapter);
                     if (loader.getVisibility() == View.VISIBLE) {
