@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (tvapi.example/admin/api.php and the other *.example hosts) and for
  * the video sites PlayerActivity / C9Stream resolve (load balancer, shidurlive, castalba, filmon,
- * 9stream; vaughnlive.tv over https, through a TLS tunnel with its own certificate). A JDK HttpServer
+ * 9stream; vaughnlive.tv and the backend over https, through a TLS tunnel with its own certificate). A JDK HttpServer
  * that the JVM's http(s).proxyHost / http(s).proxyPort point at: it serves by
  * host and path, keeps users, follows, favourites, messages, activity, preferences, reports and help
  * requests in memory, and reads the rest from a catalogue file given at start.
@@ -178,14 +178,14 @@ public class StubServer {
         return line.toString();
     }
 
-    /** A self-signed certificate for TLS_HOST made by the JDK's keytool, for the tunnels (trusted in useAsProxy). */
+    /** A self-signed certificate for TLS_HOST and the backend made by the JDK's keytool, for the tunnels (trusted in useAsProxy). */
     private static void tunnelKey() throws IOException {
         keys = File.createTempFile("stub-tls", ".p12");
         keys.delete();
         keys.deleteOnExit();
         try {
             new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "tunnel",
-                    "-keyalg", "RSA", "-dname", "CN=" + TLS_HOST, "-ext", "SAN=dns:" + TLS_HOST, "-validity", "3650",
+                    "-keyalg", "RSA", "-dname", "CN=" + TLS_HOST, "-ext", "SAN=dns:" + TLS_HOST + ",dns:tvapi.example", "-validity", "3650",
                     "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", PASS)
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
             KeyStore ks = KeyStore.getInstance("PKCS12");

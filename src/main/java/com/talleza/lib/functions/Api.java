@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class Api {
 
     private static InputStream request(Context mContext, String method, String email, String lang) {
-        return Network.Get("http://tvapi.example/admin/api.php?method=" + method + "&email=" + Uri.encode(email)
+        return Network.Get("https://tvapi.example/admin/api.php?method=" + method + "&email=" + Uri.encode(email)
                 + "&lang=" + lang + "&package=" + mContext.getPackageName());
     }
 

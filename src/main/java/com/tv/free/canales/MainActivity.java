@@ -268,6 +268,7 @@ public class MainActivity extends ActionBarActivity implements LateralMenuFragme
 
 					i++;
 				}
+				in.close();
 				final String message = msg;
 				if (is_on == 1) {
 					MainActivity.this.runOnUiThread(new Runnable() {

@@ -216,7 +216,9 @@ public class PlayerActivity extends ActionBarActivity implements MediaController
 			Thread thread = new Thread() {
 				public void run() {
 					try {
-						Filmon filmon = new Gson().fromJson(new InputStreamReader(Network.Get("http://www.filmon.com/tv/channel/info" + mChannel.data.replace("filmon.com", "").trim(), null)), Filmon.class);
+						InputStreamReader reader = new InputStreamReader(Network.Get("http://www.filmon.com/tv/channel/info" + mChannel.data.replace("filmon.com", "").trim(), null));
+						Filmon filmon = new Gson().fromJson(reader, Filmon.class);
+						reader.close();
 						mChannel.data = filmon.getUrl();
 						mHandler.sendEmptyMessage(1);
 					} catch (Exception e) {
@@ -242,6 +244,8 @@ public class PlayerActivity extends ActionBarActivity implements MediaController
 			mLoader.destroy();
 			mLoader = null;
 		}
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 	}
 
@@ -283,10 +287,11 @@ public class PlayerActivity extends ActionBarActivity implements MediaController
 	private void playVideo() {
 
 		try {
-			// finish() does not return, so the rest of this method still runs for these links.
+			// These links open outside and are not played here.
 			if (mChannel.data.toLowerCase(Locale.getDefault()).contains("youtube.com")) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mChannel.data)));
 				finish();
+				return;
 			}
 
 			Util.writeSharedPreference(this, "order_" + mChannel.category, true);

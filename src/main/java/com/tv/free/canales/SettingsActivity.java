@@ -162,6 +162,10 @@ public class SettingsActivity extends ActionBarActivity {
 																	getApplicationContext(),
 																	"adults_password",
 																	password);
+														} else {
+															checkBoxAdults.setOnCheckedChangeListener(null);
+															checkBoxAdults.setChecked(false);
+															checkBoxAdults.setOnCheckedChangeListener(adultsCheckedChangedListener);
 														}
 													}
 												});
@@ -182,6 +186,9 @@ public class SettingsActivity extends ActionBarActivity {
 																		getApplicationContext(),
 																		"adults_password",
 																		"");
+																checkBoxAdults.setOnCheckedChangeListener(null);
+																checkBoxAdults.setChecked(false);
+																checkBoxAdults.setOnCheckedChangeListener(adultsCheckedChangedListener);
 																dialog.cancel();
 															}
 														});
@@ -242,6 +249,11 @@ public class SettingsActivity extends ActionBarActivity {
 												getApplicationContext(),
 												"adults_password",
 												"");
+									} else {
+										// Adult content stays on, so the box is ticked again
+										checkBoxAdults.setOnCheckedChangeListener(null);
+										checkBoxAdults.setChecked(true);
+										checkBoxAdults.setOnCheckedChangeListener(adultsCheckedChangedListener);
 									}
 								}
 							});

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
 
@@ -157,14 +158,15 @@ public class SplashActivity extends ActionBarActivity {
 							final Reader reader = new InputStreamReader(Api.getVersion(getApplicationContext(),
 									getString(R.string.lang)));
 							final Version v = gson.fromJson(reader, Version.class);
+							reader.close();
 							if (v != null
 									&& Integer.parseInt(v.app_version) > Integer.parseInt(Util
 											.getAppVersion(getApplicationContext()))) {
-								if (v.apk_url != null) {
+								if (!TextUtils.isEmpty(v.apk_url)) {
 									SplashActivityActivity = false;
+									final Message msg = mHandler.obtainMessage(2, v.apk_url + "");
+									mHandler.sendMessage(msg);
 								}
-								final Message msg = mHandler.obtainMessage(2, v.apk_url + "");
-								mHandler.sendMessage(msg);
 							}
 						}
 
@@ -189,6 +191,7 @@ public class SplashActivity extends ActionBarActivity {
 				if (SplashActivityActivity) {
 					final Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
 					startActivity(intent);
+					finish();
 					}
 			}
 		};

@@ -160,8 +160,9 @@ public class VideoViewActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Does nothing while mPD is non-null. mPD is cleared only in the onPrepared runnable, so
-	 * further calls are ignored until the current stream has prepared and a second has passed.
+	 * Does nothing while mPD is non-null. mPD is cleared in the onPrepared runnable or on an error,
+	 * so further calls are ignored until the current stream has prepared and a second has passed,
+	 * or has failed.
 	 * With reload true, only the URI is replaced and the listeners from an earlier call stay in
 	 * place.
 	 */
@@ -313,6 +314,10 @@ public class VideoViewActivity extends ActionBarActivity implements
 								public boolean onError(MediaPlayer mp, int what,
 										int extra) {
 									Log.d("Video", "onError()");
+									// Lets reload, next, previous and the chapters start another stream
+									if (mPD != null)
+										mPD.dismiss();
+									mPD = null;
 									return false;
 								}
 							});

@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+import stubs.server.StubServer;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -68,6 +71,20 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("1234", Util.readSharedPreference(app(), "adults_password", ""));
         assertEquals(1, Channels.getChannelById(app(), "4").favorite);
         assertEquals(0, Channels.getChannelById(app(), "5").favorite);
+    }
+
+    @Test
+    public void signInGoesOverHttpsAndKeepsANameWithSpaceAndAmpersand() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // no plain http
+        try {
+            fillIn("Ana & Bea", "ab" + System.nanoTime() + "@mail.example").findViewById(R.id.login_button).performClick();
+            assertMainWithHelpAbove();
+        } finally {
+            StubServer.useAsProxy(server);
+        }
+        assertEquals("Ana & Bea", ProfileFragment.getUser(app()).name);
     }
 
     @Test

@@ -14,12 +14,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridador.free.R;
+import com.tv.free.canales.adapter.ChannelsListAdapter;
 import com.tv.free.canales.model.Categories;
 import com.tv.free.canales.model.Category;
 import com.tv.free.canales.model.Channel;
@@ -229,6 +231,29 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> !serverFavourites().contains("\"" + c.id + "\""));
     }
 
+    @Test
+    public void recycledRowShowsTheStarAndOnlyAStreamLogoOpensOptions() {
+        MainActivity m = main();
+        Channel video = new Channel(), stream = new Channel();
+        video.id = "1-local";
+        video.isLocalVideo = true;
+        stream.id = "s";
+        stream.is_stream = 1;
+        List<Channel> logoClicks = new ArrayList<Channel>();
+        ChannelsListAdapter adapter = new ChannelsListAdapter(m);
+        adapter.setData(new ArrayList<Channel>(List.of(video, stream, catalogue.get(0))));
+        adapter.setOnAdapterItemClickListener(logoClicks::add);
+        GridView grid = (GridView) m.findViewById(R.id.list);
+        View row = adapter.getView(0, null, grid);
+        adapter.getView(2, row, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.star).getVisibility());
+        adapter.getView(1, row, grid);
+        row.findViewById(R.id.image).performClick();
+        adapter.getView(2, row, grid);
+        row.findViewById(R.id.image).performClick();
+        assertEquals(List.of(stream), logoClicks);
+    }
+
     /** Ticks or unticks the country in FilterActivity and leaves it with OK. */
     private static ActivityController<FilterActivity> tickCountry(String country) {
         ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class).setup();
@@ -237,7 +262,12 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         for (int i = 0; i < countries.getCount(); i++) {
             if (countries.getItemAtPosition(i).equals(country)) {
-                countries.getChildAt(i).findViewById(R.id.country).performClick();
+                View row = countries.getChildAt(i);
+                boolean ticked = !((CheckBox) row.findViewById(R.id.country)).isChecked();
+                row.findViewById(R.id.country).performClick();
+                // the row is bound again, as when it scrolls away and back
+                countries.getAdapter().getView(i, row, countries);
+                assertEquals(ticked, ((CheckBox) row.findViewById(R.id.country)).isChecked());
             }
         }
         shadowOf(filter.get()).clickMenuItem(R.id.action_ok);

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import com.bridador.free.R;
 import com.tv.free.canales.model.Channels;
+import com.tv.free.canales.util.Loader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,6 +126,10 @@ public class PlayerActivityTest extends PlaybackTestBase {
         assertTrue(loader.isShowing());
         play(() -> shown(c.get(), "Total Play Deportes") != null);
         assertFalse(loader.isShowing());
+        Loader quick = new Loader(c.get(), "", "", false); // a loading that ends before its popup shows
+        quick.makeVisible();
+        quick.destroy();
+        idle();
         c.destroy();
     }
 }

@@ -52,7 +52,7 @@ public class SettingsActivityTest extends ProfileTestBase {
         assertEquals("1234", Util.readSharedPreference(app(), "adults_password", ""));
         click(box(R.id.checkBox, false));
         answer("0000");
-        assertTrue(pref("adults"));
+        assertTrue(pref("adults") && box(R.id.checkBox, false).isChecked());
         assertTrue(box(R.id.checkBox, true).isChecked());
         click(box(R.id.checkBox, false));
         answer("1234");

@@ -32,8 +32,9 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void launcherStartStoresServerDataAndGoesToLogin() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertEquals(LoginActivity.class.getName(), started());
+        waitFor(splash::isFinishing); // Back from the sign-in leaves the app
 
         assertEquals("ca-app-pub-1111111111111111/2222222222", Util.readSharedPreference(app(), "partner_banner", ""));
         assertEquals("ca-app-pub-1111111111111111/3333333333", Util.readSharedPreference(app(), "partner_interstitial", ""));
@@ -78,6 +79,15 @@ public class SplashActivityTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("http://tvapi.example/apk/tvcanales.apk", nextStarted().getDataString());
+
+        withCatalogue(cat -> {
+            cat.getAsJsonObject("version").addProperty("app_version", "2");
+            cat.getAsJsonObject("version").remove("apk_url");
+        }, () -> {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            assertEquals(LoginActivity.class.getName(), started());
+        });
+        assertEquals(dialog, ShadowDialog.getLatestDialog()); // no update dialog without a link
     }
 
     @Test
@@ -85,6 +95,7 @@ public class SplashActivityTest extends AppTestBase {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
             assertEquals(LoginActivity.class.getName(), started());

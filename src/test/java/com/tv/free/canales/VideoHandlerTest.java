@@ -1,6 +1,7 @@
 package com.tv.free.canales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +60,12 @@ public class VideoHandlerTest extends PlaybackTestBase {
     }
 
     @Test
-    public void nineStreamWithoutRefererShowsError() {
-        VideoHandler h = start(VideoHandler.class, handled("http://www.9stream.com/embed.php?channel=futbol6"));
+    public void nineStreamWithoutRefererShowsError() throws Exception {
+        withCatalogue(cat -> cat.getAsJsonArray("channels").get(5).getAsJsonObject()
+                .addProperty("data", "http://www.9stream.com/embed.php?channel=futbol6"), () -> tap(channelList("Deportes"), "6"));
+        Intent i = nextStarted();
+        assertFalse(i.hasExtra("referal"));
+        VideoHandler h = start(VideoHandler.class, i);
         waitFor(h::isFinishing);
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class VideoViewActivityTest extends PlaybackTestBase {
 
@@ -45,6 +46,14 @@ public class VideoViewActivityTest extends PlaybackTestBase {
         int first = Integer.parseInt(opened().substring(SERIE.length(), SERIE.length() + 1));
         assertEquals(SERIE + first + ".mp4\n", opened());
         playing("Serie Ejemplo " + first + "/3");
+    }
+
+    @Test
+    public void failedStreamCanBeReloaded() {
+        player = start(VideoViewActivity.class, new Intent().putExtra("video_url", "http://gone.example/clip.mp4"));
+        play(() -> ShadowLog.getLogsForTag("Video").stream().anyMatch(l -> l.msg.equals("onError()")));
+        tapBar("Reload");
+        assertEquals("http://gone.example/clip.mp4\nhttp://gone.example/clip.mp4\n", opened());
     }
 
     @Test

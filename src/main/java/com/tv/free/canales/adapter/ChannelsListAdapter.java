@@ -152,6 +152,8 @@ public class ChannelsListAdapter extends BaseAdapter {
 		
 		if(chan.isLocalVideo){
 			holder.star.setVisibility(View.GONE);
+		} else {
+			holder.star.setVisibility(View.VISIBLE);
 		}
 		
 		if (holder.subtitle != null) {
@@ -168,6 +170,9 @@ public class ChannelsListAdapter extends BaseAdapter {
 			}
 		}
 		holder.title.setText(chan.name);
+		// A recycled view may carry the logo listener of an earlier stream row
+		holder.image.setOnClickListener(null);
+		holder.image.setClickable(false);
 		if (chan.icon.length() > 0) {
 			Picasso.with(mContext).load(chan.icon).into(holder.image);
 		} else {

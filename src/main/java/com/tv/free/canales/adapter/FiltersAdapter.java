@@ -25,7 +25,7 @@ public class FiltersAdapter extends BaseAdapter{
 	public FiltersAdapter(Context context,ArrayList<String> cat  ){
 		this.categories = cat;
 		this.mContext = context;
-		// Read once. Later toggles are stored only through Filters, not in this list.
+		// Read once. Later toggles are stored through Filters and kept in this list too.
 		this.selectedCountries = Filters.getSelectedCountries(context);
 	}
 	
@@ -61,6 +61,8 @@ public class FiltersAdapter extends BaseAdapter{
 		final CheckBox country = (CheckBox)view.findViewById(R.id.country);
 		
 		country.setText(text);
+		// The listener of an earlier bind must not store the state set here
+		country.setOnCheckedChangeListener(null);
 		country.setChecked( isChecked(text) );
 		// A new listener is set on every bind so a recycled checkbox acts on the current row.
 		country.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -70,8 +72,10 @@ public class FiltersAdapter extends BaseAdapter{
 					if(isChecked){
 						// Uses the checkbox text, which was set from the item during this bind.
 						Filters.addSelectedCountry(mContext, country.getText().toString());																
+						selectedCountries.add(country.getText().toString());
 					}else{
 						Filters.removeSelectedCountry(mContext, country.getText().toString());						
+						selectedCountries.remove(country.getText().toString());
 					}					
 				}
 			});		

@@ -114,7 +114,7 @@ public class ChannelListFragment extends Fragment implements
 	 * Only the "streams" category reloads; stream edits and deletes post this event
 	 */
 	public void onEvent(RefreshFragment event) {
-		if (mCategory.name.equals("streams")) {
+		if (mCategory != null && mCategory.name.equals("streams")) {
 			start();
 		}
 
@@ -593,13 +593,13 @@ public class ChannelListFragment extends Fragment implements
 			long id) {
 		Channel chan = mAdapter.getItem(position);
 		if (chan.is9Stream()) {
-			// 9stream data is "url referrer" separated by a space; the referrer goes in the
-			// "referal" extra
+			// 9stream data is "url referrer" separated by a space; the referrer, when there is one,
+			// goes in the "referal" extra
 			String[] tmp = chan.data.split(" ");
 			Utilities.log("9stream " + chan.data);
 			Intent i = new Intent(getActivity(), VideoHandler.class);
 			i.setData(Uri.parse(tmp[0].trim()));
-			String referal = tmp[1].trim();
+			String referal = tmp.length > 1 ? tmp[1].trim() : "";
 			if (referal != null && referal.length() > 0) {
 				i.putExtra("referal", referal);
 			}

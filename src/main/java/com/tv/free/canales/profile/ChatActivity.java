@@ -246,7 +246,9 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
             Conversation conv = new Conversation();
             conv.from_user = myUser.id;
             conv.message = message;
-            adapter.addMessage(conv);
+            // Before the first load there is no list to show it in yet; the reload after the send shows it
+            if (adapter != null)
+                adapter.addMessage(conv);
             // Safe to clear here because the text was already captured in message.
             message_to_send.setText("");
             new Thread() {

@@ -432,8 +432,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 				public void handleMessage(Message msg) {
 					try {
 						final GetAppVersion mGetAppVersion = (GetAppVersion) msg.obj;
-						// If the fetch throws, no message is sent and the spinner stays visible
-						// until the dialog is cancelled.
+						// A failed fetch sends a message without a version: the spinner goes and
+						// the error shows.
 						loading.setVisibility(View.GONE);
 						int appVersion = Integer.parseInt(Utilities
 								.getAppVersion(getActivity()));
@@ -494,7 +494,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 									});
 						}
 					} catch (Exception e) {
-
+						available_update_title.setText(R.string.internet_error);
 					}
 				}
 			};
@@ -508,7 +508,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 						msg.obj = mGetAppVersion;
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
-
+						mHandler.sendEmptyMessage(0);
 					}
 				}
 			}.start();

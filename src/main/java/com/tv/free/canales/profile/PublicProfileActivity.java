@@ -63,8 +63,10 @@ public class PublicProfileActivity extends ActionBarActivity {
 		Bundle b = getIntent().getExtras();
 		if (b != null)
 			publicUserId = Util.getBundleString(b, "user_id", "");
-		if (TextUtils.isEmpty(publicUserId))
+		if (TextUtils.isEmpty(publicUserId)) {
 			finish();
+			return;
+		}
 
 		myUser = ProfileFragment.getUser(this);
 

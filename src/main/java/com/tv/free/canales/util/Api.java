@@ -44,7 +44,7 @@ import org.xml.sax.SAXException;
 public class Api {
 
 	private static InputStream request(Context mContext, String params, String lang) {
-		String api_base_url = "http://tvapi.example/admin/api.php";
+		String api_base_url = "https://tvapi.example/admin/api.php";
 		params += "&app_version=" + Util.getAppVersion(mContext) + "&lang=" + lang + "&test=1";
         long time = getTimestamp();
         // request signature: md5 of the query, the timestamp and the shared secret
@@ -54,7 +54,7 @@ public class Api {
 	}
 		
 	public static void savePreferences(Context mContext, String user_id, String preferences) {
-		String api_base_url = "http://tvapi.example/admin/api.php?method=save_preferences&app_version=" + Util.getAppVersion(mContext) + "&lang=" + mContext.getString(R.string.lang)+"&package="+mContext.getPackageName();
+		String api_base_url = "https://tvapi.example/admin/api.php?method=save_preferences&app_version=" + Util.getAppVersion(mContext) + "&lang=" + mContext.getString(R.string.lang)+"&package="+mContext.getPackageName();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("user_id", user_id));
 		params.add(new BasicNameValuePair("preferences", preferences));
@@ -62,7 +62,7 @@ public class Api {
 	}
 	
 	public static void updateUser(Context mContext, User user){
-		String api_base_url = "http://tvapi.example/admin/api.php?method=update_user&app_version=" + Util.getAppVersion(mContext) + "&lang=" + mContext.getString(R.string.lang)+"&package="+mContext.getPackageName();
+		String api_base_url = "https://tvapi.example/admin/api.php?method=update_user&app_version=" + Util.getAppVersion(mContext) + "&lang=" + mContext.getString(R.string.lang)+"&package="+mContext.getPackageName();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("json", new Gson().toJson(user)));
 		Network.Post(api_base_url,params,"","",false);
@@ -89,6 +89,7 @@ public class Api {
 					DocumentBuilder docBuilder;
 					docBuilder = docFactory.newDocumentBuilder();
 					Document doc = docBuilder.parse(inputStream);
+					inputStream.close();
 					Element root = doc.getDocumentElement();
 					for (Node child = root.getFirstChild(); child != null; child = child.getNextSibling()) {
 						if (child.getNodeType() == Node.ELEMENT_NODE) {
@@ -192,7 +193,7 @@ public class Api {
 	public static String sendMessage(Context mContext, String my_user_id, String user_id, String message) {
 		String result = "";
 		try {
-			String api_base_url = "http://tvapi.example/admin/api.php?method=send_message&app_version=" + Util.getAppVersion(mContext) + "&lang=" + mContext.getString(R.string.lang)+"&package="+mContext.getPackageName();
+			String api_base_url = "https://tvapi.example/admin/api.php?method=send_message&app_version=" + Util.getAppVersion(mContext) + "&lang=" + mContext.getString(R.string.lang)+"&package="+mContext.getPackageName();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("my_user_id", my_user_id));
 			params.add(new BasicNameValuePair("user_id", user_id));
@@ -226,7 +227,7 @@ public class Api {
 	}
 
 	public static InputStream getVPNMsg(Context mContext) {
-		return Network.Get("http://tvapi.example/admin/msg_vpn" + mContext.getString(R.string.lang) + ".txt",null);
+		return Network.Get("https://tvapi.example/admin/msg_vpn" + mContext.getString(R.string.lang) + ".txt",null);
 	}
 
 	public static InputStream getChannels(Context mContext, String lang) {

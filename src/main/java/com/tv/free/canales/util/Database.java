@@ -19,7 +19,7 @@ public class Database extends SQLiteOpenHelper {
     public boolean locked = false;
     public static int db_version = 1;
 
-    public static Database getInstance(Context mContext) {
+    public static synchronized Database getInstance(Context mContext) {
         if (instance == null) {
             try {
                 instance = new Database(mContext.getApplicationContext(), "");

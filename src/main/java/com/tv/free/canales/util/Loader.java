@@ -115,6 +115,8 @@ public class Loader extends PopupWindow{
 				if(mContext != null && !mContext.isFinishing())
 					mContext.getWindow().getDecorView().post(new Runnable() {
 						public void run() {
+							// destroy may have run since the post
+							if(mContext == null) return;
 							int maxWidth = Util.getWindowWidth((Activity) mContext);
 							// The popup takes two thirds of the window width; for example, a 1080
 							// px window gives 720.
@@ -142,6 +144,7 @@ public class Loader extends PopupWindow{
 			if(mContext != null && !mContext.isFinishing())
 				mContext.getWindow().getDecorView().post(new Runnable() {
 					public void run() {
+						if(mContext == null) return;
 						int maxWidth = Util.getWindowWidth(mContext);
 						int width = maxWidth - (maxWidth/3);
 						setWidth(width);

@@ -18,6 +18,8 @@ import com.google.gson.Gson;
 import com.tv.free.canales.model.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatActivityTest extends ProfileTestBase {
@@ -53,6 +55,18 @@ public class ChatActivityTest extends ProfileTestBase {
         ListView other = loaded(open(ChatActivity.class, nextStarted()));
         assertEquals("hola", ((TextView) other.getChildAt(0).findViewById(R.id.message_text)).getText().toString());
         assertEquals(Gravity.LEFT, gravity(other, 0));
+    }
+
+    @Test
+    public void messageSentBeforeTheFirstLoadIsShownAfterIt() {
+        User dan = signIn("Dan");
+        signIn("Eva");
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("profile", new Gson().toJson(dan))).create().start();
+        send(c.get(), "hola"); // the first load starts on resume
+        ListView list = loaded(c.resume().visible().get());
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        c.pause().stop().destroy();
     }
 
     @Test

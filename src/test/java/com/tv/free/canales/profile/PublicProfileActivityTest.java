@@ -75,13 +75,13 @@ public class PublicProfileActivityTest extends ProfileTestBase {
     }
 
     @Test
-    public void missingUserIdOrFailedRequestShowsErrorAndCloses() {
+    public void missingUserIdClosesAndFailedRequestShowsErrorAndCloses() {
         signIn("Ned");
-        for (String id : new String[]{null, "no-such-user"}) {
-            ShadowToast.reset();
-            open(id);
-            waitFor(() -> "error".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(a.isFinishing());
-        }
+        untilWorkersEnd(() -> open(null));
+        assertTrue(a.isFinishing());
+        assertNull(ShadowToast.getLatestToast()); // nothing requested
+        open("no-such-user");
+        waitFor(() -> "error".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.isFinishing());
     }
 }

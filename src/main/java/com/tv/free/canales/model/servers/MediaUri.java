@@ -25,8 +25,8 @@ public class MediaUri extends Video {
         Cursor c = mContext.getContentResolver().query(Uri.parse(url), null, null, null, null);
         if (c != null) {
             Utilities.log("VideoUrl not null");
-            c.moveToNext();
-            realPath = c.getString(c.getColumnIndex( MediaStore.MediaColumns.DATA ));
+            if (c.moveToNext())
+                realPath = c.getString(c.getColumnIndex( MediaStore.MediaColumns.DATA ));
             Utilities.log("VideoUrl realPath " + realPath);
             c.close();
         }
