@@ -319,7 +319,7 @@ public class StubServer {
                 return new Reply("image/png", png(m.group(2)));
             if (path.length() > 1) {
                 Reply r = new Reply(path.endsWith(".flv") ? "video/x-flv" : "video/mp4", media(path + "?" + uri.getRawQuery()));
-                r.ranged = true;
+                r.ranged = !cat.has("ranges") || cat.get("ranges").getAsBoolean(); // "ranges": false ignores Range
                 return r;
             }
         }

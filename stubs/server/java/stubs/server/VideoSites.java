@@ -69,7 +69,7 @@ final class VideoSites {
                 return page("<div id=\"download_menu\"><a href=\"" + url + "\">Download</a></div>");
             case "letitbit.net":
                 StubServer.Reply api = new StubServer.Reply("application/json", ("[\"OK\",[{\"image\":\"" + MEDIA_IMG.replace("/", "\\/")
-                        + "\"},{\"link\":\"" + url.replace("/", "\\/") + "\",\"width\":640,\"height\":360}]]").getBytes(UTF_8));
+                        + "\"},{\"link\":\"" + url.replace("example/", "example:8080/").replace("/", "\\/") + "\",\"width\":640,\"height\":360}]]").getBytes(UTF_8));
                 api.close = true; // its path-less requests are mended only as a connection's first line
                 return api;
             case "putlocker.com":

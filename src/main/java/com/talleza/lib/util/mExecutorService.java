@@ -47,7 +47,6 @@ public class mExecutorService {
 		Utilities.log("Executor: Destroy pool");
 		try {
 			exec.shutdownNow();
-			Thread.currentThread().interrupt();
 			exec=null;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,6 +30,7 @@ public class Putlocker {
 	        final_url = getVideoMediaHtml.split("<media:content url=\"")[1].split("\" type=\"")[0].trim().replace("&amp;", "&");
 	        Utilities.log("PutLocker FinalUrl " + final_url);
 		}catch (Exception e){
+			e.printStackTrace();
 		}
 		
 		return final_url;

@@ -87,7 +87,7 @@ public class DialogsTest extends AppTestBase {
         CountDownLatch done = new CountDownLatch(2);
         mExecutorService.addTask(done::countDown);
         mExecutorService.increasePoolSize(2);
-        Thread.interrupted(); // the pool's interrupt() also interrupts the calling thread
+        assertFalse(Thread.currentThread().isInterrupted());
         mExecutorService.addTask(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }

@@ -18,7 +18,7 @@ import java.util.concurrent.Future;
 
 public class VideoProviderTest extends AppTestBase {
     private static final String M = "http://media.example/", F = "/film1.720.mp4\\?v=film1";
-    private static final String[] PROVIDER = {"mv " + M + "letitbit.net/film1.720.flv\\?v=film1", "vk http://vk.media.example/u\\w+/videos/film1.240.mp4",
+    private static final String[] PROVIDER = {"mv http://media.example:8080/letitbit.net/film1.720.flv\\?v=film1", "vk http://vk.media.example/u\\w+/videos/film1.240.mp4",
             "yt " + M + "youtube.com" + F + "&.*signature=\\w+&.*", "nv " + M + "nowvideo.eu/film1.720.flv\\?v=film1",
             "ply " + M + "played.to" + F, "sc " + M + "streamcloud.eu" + F, "pl " + M + "firedrive.com" + F,
             "amv " + M + "allmyvideos.net/film1.240.mp4\\?v=film1&direct=false", "vds " + M + "vidspot.net/film1.240.mp4\\?v=film1&direct=false",

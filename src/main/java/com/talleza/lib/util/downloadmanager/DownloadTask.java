@@ -46,7 +46,7 @@ public class DownloadTask extends Thread{
 	public String fileName = "";
 	public String filePath = "";
 	
-	public Boolean stopped = false;
+	public volatile Boolean stopped = false;
 	public Boolean deleted = false;
 	String STORAGE_PATH = "";
 	
@@ -216,7 +216,7 @@ public class DownloadTask extends Thread{
 	    ThreadGroup currentGroup = Thread.currentThread().getThreadGroup();
 	    int numThreads = currentGroup.activeCount();
 	    Thread[] listOfThreads = new Thread[numThreads];
-	    currentGroup.enumerate(listOfThreads);
+	    numThreads = currentGroup.enumerate(listOfThreads);
 	    for (int i = 0; i < numThreads; i++) {
 	        if(listOfThreads[i].getName().equals(name)){
 	            result = true;
@@ -258,8 +258,8 @@ public class DownloadTask extends Thread{
 		        con.setRequestProperty("Accept", "*/*");
 		        con.setInstanceFollowRedirects(false);
 		        
-		        // Total size includes the bytes already on disk
-		        int clen = (int) (con.getContentLength() + downloaded);
+		        // Total size includes the bytes already on disk when the server resumes from them
+		        int clen = (int) (con.getContentLength() + (con.getHeaderField("content-range") != null ? downloaded : 0));
 		        Utilities.log("DownloadMManager remote size: " + clen);
 		        
 		        con.connect();
@@ -380,14 +380,14 @@ public class DownloadTask extends Thread{
 					// Creates notification to open the file
 					PendingIntent resultPendingIntent =
 				    stackBuilder.getPendingIntent(
-				    11,
+				    link.id,
 				    PendingIntent.FLAG_CANCEL_CURRENT
 				    );
 					mBuilder.setContentIntent(resultPendingIntent);
 					mBuilder.setAutoCancel(true);
 					
 					// When the loop is finished, updates the notification
-					mBuilder.setContentText(STORAGE_PATH + fileName);
+					mBuilder.setContentText(filePath);
 					mBuilder.setSmallIcon(R.drawable.download_ok);
 					mBuilder.setContentTitle(mContext.getString(mContext.getResources().getIdentifier("download_ok", "string", mContext.getPackageName())))
 					    // Removes the progress bar

@@ -54,7 +54,8 @@ public class Movies {
 				String query = "INSERT OR IGNORE INTO movies_links (id,movie_id,url,lang,title,reported,platform) VALUES (?,?,?,?,?,?,?)";
 				SQLiteStatement stmt = db.startTransaction(query);
 				for (Movie m : movies) {
-					for (MovieLink l : m.links) {
+					// Links may be null; such movies add no link rows.
+					if(m.links!=null) for (MovieLink l : m.links) {
 						// Appending "" binds every link field as text, whatever its type.
 						stmt.bindString(1, l.id + "");
 						stmt.bindString(2, l.movie_id+ "");

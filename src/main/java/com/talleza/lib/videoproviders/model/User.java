@@ -120,17 +120,22 @@ public class User {
 	}
 	
 	/**
-	 * Uses the first Google account's name as the email.
+	 * Uses the first Google account's name as the email; without one, nothing is registered.
 	 */
 	public static void register(Context mContext,String lang) {
 		Account mAccount = getPrimaryGoogleAccount(mContext);
+		if (mAccount == null) return;
 		String email = mAccount.name;
 		Utilities.log("Email "+email);
 		Api.register(mContext, email, lang);
 	}
 	
+	/**
+	 * null without a Google account, as when the request fails.
+	 */
 	public static InputStream getUser(Context mContext,String lang) {
 		Account mAccount = getPrimaryGoogleAccount(mContext);
+		if (mAccount == null) return null;
 		String email = mAccount.name;
 		return Api.getUser(mContext, email, lang);
 	}

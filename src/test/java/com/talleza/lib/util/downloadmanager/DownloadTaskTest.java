@@ -72,7 +72,7 @@ public class DownloadTaskTest extends AppTestBase {
         String first = seen.get(1).replaceAll(".* at ", "");
         assertTrue(seen.get(2), seen.get(2).matches("1 Downloading " + first + " \\| Duro de matar HD \\| " + first + "% \\(.* KB/s\\) \\| tumi.tv true at \\d+"));
         assertEquals("update", seen.get(seen.size() - 1));
-        assertEquals("2 Download finished 100 | Download finished | " + task.STORAGE_PATH + task.fileName, state(11));
+        assertEquals("2 Download finished 100 | Download finished | " + task.filePath, state(11));
         assertEquals(2, Movie.getMovie(app(), "m1", true).download_status);
         byte[] served = new URL(VideoProvider.getMovieUrl(link)).openStream().readAllBytes();
         assertArrayEquals(served, Files.readAllBytes(new File(MovieLink.getLink(app(), 11).file_path).toPath()));
@@ -95,6 +95,12 @@ public class DownloadTaskTest extends AppTestBase {
         assertTrue(state(12).startsWith("2 Download finished 100"));
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
         assertTrue(ShadowLog.getLogsForTag("App").stream().anyMatch(l -> l.msg.equals("DownloadMManager accept range")));
+
+        // a partial file and a server that ignores Range: the whole file comes again and completes
+        Files.write(file.toPath(), new byte[1000]);
+        withCatalogue(c -> c.addProperty("ranges", false), () -> download(link, false, false));
+        assertTrue(state(12).startsWith("2 Download finished 100"));
+        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
     }
 
     @Test

@@ -40,6 +40,13 @@ public class MovieCatalogueTest extends AppTestBase {
     }
 
     @Test
+    public void aMovieWithoutLinksLeavesTheNextMoviesLinks() {
+        Movies ms = new Gson().fromJson("{movies:[{id:m0,name:Sin},{id:m1,name:Con,links:[{id:11,movie_id:m1,url:film1,platform:tumi}]}]}", Movies.class);
+        ms.setOnDatabase(app());
+        assertEquals(11, Movie.getMovie(app(), "m1", true).links.get(0).id);
+    }
+
+    @Test
     public void categoriesFollowTheTwoFixedEntriesAndAreRefreshed() {
         for (String c : new String[]{"c1 Terror es", "c2 Accion es", "c1 Suspense en"}) {
             Category cat = new Category();

@@ -34,6 +34,12 @@ public class UserTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAGoogleAccountNoUserIsFetchedOrRegistered() {
+        assertNull(User.getUser(app(), "es"));
+        User.register(app(), "es");
+    }
+
+    @Test
     public void aSecondStoredUserMeansNobodyIsLogged() {
         User a = new User();
         a.id = "1";
