@@ -26,6 +26,7 @@ import com.bridador.free.R;
 import com.tv.free.canales.LoginActivity;
 import com.tv.free.canales.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,9 +47,14 @@ public class AppStart {
     private final Deque<Intent> started = new ArrayDeque<>();
     private int toasts;
 
+    /** Before the test, while the JDK's TLS can still set itself up for the server's https tunnels. */
+    @BeforeClass
+    public static void startServer() {
+        StubServer.useAsProxy(StubServer.start(System.getProperty("catalogue", "stubs/server/catalogue.json"), 0));
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer.useAsProxy(StubServer.start(System.getProperty("catalogue", "stubs/server/catalogue.json"), 0));
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(getApplication().getPackageManager()).installPackage(gms);
