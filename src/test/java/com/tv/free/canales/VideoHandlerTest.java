@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class VideoHandlerTest extends PlaybackTestBase {
 
-    static Intent handled(String link) {
-        return new Intent(app(), VideoHandler.class).setData(Uri.parse(link));
-    }
-
     @Test
     public void nineStreamFromListResolvesWithRefererAndPlays() {
         tap(channelList("Deportes"), "6");
