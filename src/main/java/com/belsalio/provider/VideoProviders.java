@@ -27,35 +27,35 @@ public class VideoProviders {
 	 * "video/x-flv" or ".flv"; an unknown code gives "". A null platform throws.
 	 */
 	public static String getPlatformVideoData(MovieLink link, boolean mime){
-		String platform = "";
+		String extension = "";
 		String mimetype = "";
 		if(link.platform.equals(VideoProviders.VK)){
-			platform = ".mp4";
+			extension = ".mp4";
 			mimetype = "video/mp4";
 		}else if(link.platform.equals(VideoProviders.YOUTUBE)){
-			platform = ".mp4";
+			extension = ".mp4";
 			mimetype = "video/mp4";
 		}else if(link.platform.equals(VideoProviders.NOWVIDEO)){
-			platform = ".flv";
+			extension = ".flv";
 			mimetype = "video/x-flv";
 		}else if(link.platform.equals(VideoProviders.PUTLOCKER)){
-			platform = ".flv";
+			extension = ".flv";
 			mimetype = "video/x-flv";
 		}else if(link.platform.equals(VideoProviders.MOEVIDEO)){
-			platform = ".flv";
+			extension = ".flv";
 			mimetype = "video/x-flv";
 		}else if(link.platform.equals(VideoProviders.ALLMYVIDEOS)){
-			platform = ".mp4";
+			extension = ".mp4";
 			mimetype = "video/mp4";
 		}else if(link.platform.equals(VideoProviders.PLAYEDTO)){
-			platform = ".mp4";
+			extension = ".mp4";
 			mimetype = "video/mp4";
 		}else if(link.platform.equals(VideoProviders.STREAMCLOUD)){
-			platform = ".mp4";
+			extension = ".mp4";
 			mimetype = "video/mp4";
 		}
 		if(!mime)
-			mimetype = platform;
+			mimetype = extension;
 		
 		return mimetype;
 	}

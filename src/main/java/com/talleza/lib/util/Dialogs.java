@@ -66,15 +66,15 @@ public class Dialogs {
 	 * Bitmap variant. Unlike the resource variant, both named views must exist here. A null bitmap
 	 * hides the icon.
 	 */
-	public static Toast getCustomToast(int layoutRes, Context mContext, Bitmap iconId, String messageText, int duration)
+	public static Toast getCustomToast(int layoutRes, Context mContext, Bitmap iconBitmap, String messageText, int duration)
 	{
 	    LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View layout = inflater.inflate(layoutRes, null);
 	   
 	   
 	    ImageView icon  = (ImageView) layout.findViewById(mContext.getResources().getIdentifier("custom_toast_icon", "id", mContext.getPackageName()));
-	    if (iconId != null){
-	    	icon.setImageBitmap(iconId);
+	    if (iconBitmap != null){
+	    	icon.setImageBitmap(iconBitmap);
 	    	// Size is in pixels. It is set on the inflated params before the toast lays out, so it
 	    	// applies when shown.
 	    	icon.getLayoutParams().width = 80;
@@ -276,23 +276,23 @@ public class Dialogs {
 	 * @param mContext Context from call source
 	 * @param titleToShow Title to show
 	 * @param textToShow Info message to show
-	 * @param cliclListener On click button action
+	 * @param clickListener On click button action
 	 */
-	public static void genericOkAlert(Context mContext, String titleToShow, String textToShow, DialogInterface.OnClickListener cliclListener, String okMsg)
+	public static void genericOkAlert(Context mContext, String titleToShow, String textToShow, DialogInterface.OnClickListener clickListener, String okMsg)
 	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);		
 		alert.setTitle(titleToShow);
 		alert.setMessage(textToShow);
 		// With no listener, OK only cancels the dialog.
-		if (cliclListener == null){
-			cliclListener = new DialogInterface.OnClickListener() {
+		if (clickListener == null){
+			clickListener = new DialogInterface.OnClickListener() {
 							  public void onClick(DialogInterface dialog, int whichButton) {
 							    dialog.cancel();
 							  }
 							};
 		}
 		// okMsg labels the only button.
-		alert.setPositiveButton(okMsg, cliclListener);
+		alert.setPositiveButton(okMsg, clickListener);
 		alert.show();
 	}
 	
@@ -302,27 +302,27 @@ public class Dialogs {
 	 * @param mContext Context from call source
 	 * @param titleToShow Title to show
 	 * @param textToShow Info message to show
-	 * @param cliclListener On click OK-button action
-	 * @param cliclcancelListener On click Cancel-button action
+	 * @param clickListener On click OK-button action
+	 * @param cancelClickListener On click Cancel-button action
 	 */
 	public static void genericOkCancelAlert(Context mContext, String titleToShow, String textToShow, 
-			DialogInterface.OnClickListener cliclListener, String okMsg,DialogInterface.OnClickListener cliclcancelListener, String cancelMsg)
+			DialogInterface.OnClickListener clickListener, String okMsg,DialogInterface.OnClickListener cancelClickListener, String cancelMsg)
 	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);		
 		alert.setTitle(titleToShow);
 		alert.setMessage(textToShow);
-		if (cliclListener == null){
-			cliclListener = new DialogInterface.OnClickListener() {
+		if (clickListener == null){
+			clickListener = new DialogInterface.OnClickListener() {
 							  public void onClick(DialogInterface dialog, int whichButton) {
 							    dialog.cancel();
 							  }
 							};
 		}
-		alert.setPositiveButton(okMsg, cliclListener);
+		alert.setPositiveButton(okMsg, clickListener);
 		
 		// With no cancel listener no negative button is added, and cancelMsg is ignored.
-		if (cliclcancelListener != null){
-			alert.setNegativeButton(cancelMsg, cliclcancelListener);
+		if (cancelClickListener != null){
+			alert.setNegativeButton(cancelMsg, cancelClickListener);
 		}
 		
 		alert.show();

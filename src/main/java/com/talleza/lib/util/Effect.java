@@ -47,9 +47,9 @@ public class Effect {
 	public static void disappear(View v, int duration){
 		// Only currently visible views are hidden. An INVISIBLE view stays INVISIBLE.
 		if (v.getVisibility() == View.VISIBLE){
-			Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_out);
-	        fadeInAnimation.setDuration(duration);
-			v.startAnimation(fadeInAnimation);
+			Animation fadeOutAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_out);
+	        fadeOutAnimation.setDuration(duration);
+			v.startAnimation(fadeOutAnimation);
 	        v.setVisibility(View.GONE);
 		}
 	}

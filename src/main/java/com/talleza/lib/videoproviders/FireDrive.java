@@ -11,8 +11,8 @@ public class FireDrive {
 		try {
 	        String urlD = "http://www.firedrive.com/file/" + video_id;
 			Document doc = Jsoup.connect(urlD).get();
-			Element taken = doc.getElementById("download_menu");
-			Elements links = taken.select("a");
+			Element downloadMenu = doc.getElementById("download_menu");
+			Elements links = downloadMenu.select("a");
 			url = links.attr("href");
 		} catch (Exception e) {
 			e.printStackTrace();

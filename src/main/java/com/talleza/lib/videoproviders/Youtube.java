@@ -25,9 +25,9 @@ public class Youtube {
 			for(String field_video : Uri.decode(url_encoded_fmt_stream_map[0]).split(",")){
 				if(Uri.decode(field_video).contains("itag=17") || Uri.decode(field_video).contains("itag=22") || Uri.decode(field_video).contains("itag=37") || Uri.decode(field_video).contains("itag=18") ){
 					for(String field_video_param : Uri.decode(field_video).split("&") ){
-						String[] ddd = field_video_param.split("=");
+						String[] keyValue = field_video_param.split("=");
 						// The value is everything after "key=", decoded once more.
-						url_hash.put(ddd[0], Uri.decode(field_video_param.replace(ddd[0] + "=","")));
+						url_hash.put(keyValue[0], Uri.decode(field_video_param.replace(keyValue[0] + "=","")));
 					}
 					// The result is url plus every remaining param except fallback_host, type and
 					// quality, with "sig" renamed "signature". Example: url=U, sig=S, itag=22

@@ -66,9 +66,9 @@ public class DownloadTask extends Thread{
 	
 	/**
 	 * Before the thread runs, this stores the file path and status 6 in the database and posts the
-	 * notification. className is the activity opened when the notification is tapped.
+	 * notification. activityClass is the activity opened when the notification is tapped.
 	 */
-	public DownloadTask(Context context, Movie mMovie, MovieLink mLink, Class<?> className, String storagePath){
+	public DownloadTask(Context context, Movie mMovie, MovieLink mLink, Class<?> activityClass, String storagePath){
 		STORAGE_PATH = storagePath;
 		movie = mMovie;
 		link = mLink;
@@ -97,7 +97,7 @@ public class DownloadTask extends Thread{
 	    	.setSmallIcon(R.drawable.downloading_icon);
 		
 		// Creates an explicit intent for an Activity in your app
-		Intent resultIntent = new Intent(mContext, className);
+		Intent resultIntent = new Intent(mContext, activityClass);
 		// link.id as request code keeps one PendingIntent per link. FLAG_UPDATE_CURRENT refreshes
 		// an existing one.
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
@@ -269,15 +269,15 @@ public class DownloadTask extends Thread{
 		        MovieLink.changeDownloadStatus(mContext, link.id, 1, clen);
 		        
 		        // Check if the server accept continue download
-		        String connectionField = con.getHeaderField("content-range");
-		        if (connectionField != null) {
+		        String contentRange = con.getHeaderField("content-range");
+		        if (contentRange != null) {
 		            // accept continue download
-		        	downloaded = Integer.valueOf(connectionField.substring("bytes=".length()).split("-")[0]);
+		        	downloaded = Integer.valueOf(contentRange.substring("bytes=".length()).split("-")[0]);
 		        	Utilities.log("DownloadMManager accept range");
 		        }
 		        
 		        // Check if the server not accept continue download and the file exists
-		        if (connectionField == null && downloadFile.exists()) {
+		        if (contentRange == null && downloadFile.exists()) {
 		        	// download file again
 		        	Utilities.log("DownloadMManager not accept range");
 		        	downloadFile.delete();

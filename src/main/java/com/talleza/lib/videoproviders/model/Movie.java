@@ -113,13 +113,13 @@ public class Movie {
 			if(cursor.getCount() > 0){
 				while(cursor.moveToNext()){
 					mMovie = Movie.getByCursor(cursor);
-					String oderBy = "";
+					String orderBy = "";
 					if(orderAsc){
-						oderBy = " ORDER BY id ASC";
+						orderBy = " ORDER BY id ASC";
 					}else{
-						oderBy = " ORDER BY id DESC";
+						orderBy = " ORDER BY id DESC";
 					}
-					Cursor linksCursor = mDatabase.rawQuery("SELECT * FROM movies_links WHERE movie_id=" + Database.escape(id)  + oderBy,null);
+					Cursor linksCursor = mDatabase.rawQuery("SELECT * FROM movies_links WHERE movie_id=" + Database.escape(id)  + orderBy,null);
 					if(linksCursor != null){
 						if(linksCursor.getCount() > 0){
 							if(mMovie.links == null){

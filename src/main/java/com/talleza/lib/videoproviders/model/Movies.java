@@ -81,10 +81,10 @@ public class Movies {
 				for (Movie m : movies) {
 					// Actors may be null; such movies add no actor rows.
 					if(m.actors!=null) {
-						for (Actor l : m.actors) {
-							stmt.bindString(1, l.id + "");
-							stmt.bindString(2, l.name+ "");
-							stmt.bindString(3, l.url+ "");
+						for (Actor actor : m.actors) {
+							stmt.bindString(1, actor.id + "");
+							stmt.bindString(2, actor.name+ "");
+							stmt.bindString(3, actor.url+ "");
 							Utilities.log(query);
 							stmt.execute();
 						}

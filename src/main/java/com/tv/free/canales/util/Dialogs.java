@@ -59,15 +59,15 @@ public class Dialogs {
 	 * Unlike the resource-id variant, this one does not check that the icon view exists, so the
 	 * layout must contain both views.
 	 */
-	public static Toast getCustomToast(int res_layout, Context context, Bitmap iconId, String messageText, int duration){
+	public static Toast getCustomToast(int res_layout, Context context, Bitmap iconBitmap, String messageText, int duration){
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(res_layout, null);
 
 		ImageView icon = (ImageView) layout.findViewById(context.getResources().getIdentifier("custom_toast_icon", "id", context.getPackageName()));
-		if(iconId != null){
+		if(iconBitmap != null){
 			
-			icon.setImageBitmap(iconId);
+			icon.setImageBitmap(iconBitmap);
 			
 			// These are raw pixels, not density-scaled.
 			icon.getLayoutParams().width = 80;
