@@ -13,7 +13,6 @@ public class AllMyVideosN {
 	public static String parseUrl(String video_id){
 		String link="";
 		String url="";
-		String datauri="";
 		try{
 			if(video_id != null && !video_id.contains("html"))
 				url = String.format("http://allmyvideos.net/embed-%s.html", video_id);
@@ -21,9 +20,7 @@ public class AllMyVideosN {
 			
 			InputStream inputVideo=Network.Get(url);
 			String strVideo = Network.convertStreamToString(inputVideo);
-			datauri = strVideo.split("\"playlist\"")[1].split("\"file\" : \"")[1].split("\",")[0];
-			
-			link = datauri;
+			link = strVideo.split("\"playlist\"")[1].split("\"file\" : \"")[1].split("\",")[0];
 			
 		}catch(Exception e){}
 		return  link;

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.talleza.lib.util.Utilities;
 
-/** The movie library's SQLite file, in the pattern of com.tv.free.canales.util.Database. */
+/** The movie library's SQLite file. */
 public class Database extends SQLiteOpenHelper {
 
     private static final Object Lock = new Object();

@@ -33,7 +33,7 @@ public class Effect {
 		if (v.getVisibility() != View.VISIBLE){
 			// Visibility is set right after the alpha animation starts, so the view is shown while
 			// fading in from 0.
-			ObjectAnimator.ofFloat(v, "alpha", 0, 1).setDuration(duration).start();;
+			ObjectAnimator.ofFloat(v, "alpha", 0, 1).setDuration(duration).start();
 	        v.setVisibility(View.VISIBLE);
 		}
 	}

@@ -26,7 +26,7 @@ public class AllMyVideos {
 	        String fname = Network.convertStreamToString(Network.Get("http://allmyvideos.net/" + video_id)).split("name=\"fname\" value=\"")[1].split("\">")[0].trim();
 	        nameValuePairs.add(new BasicNameValuePair("fname", fname + ""));
 	        Utilities.log("Allmyvideos " + fname);
-	        String json = ((String)Network.Post("http://allmyvideos.net/" + video_id, nameValuePairs, "", "", true)).split("jwConfig\\(")[1].split("\\)\\);")[0].replace("\n","").trim();
+	        String json = Network.Post("http://allmyvideos.net/" + video_id, nameValuePairs, "", "", true).split("jwConfig\\(")[1].split("\\)\\);")[0].replace("\n","").trim();
 	        Utilities.log("Allmyvideos json " + json);
 	        Gson mGson = new Gson();
 	        mAllMyVideosJson = mGson.fromJson(json, AllMyVideosJson.class);

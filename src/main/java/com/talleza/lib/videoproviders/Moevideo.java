@@ -15,7 +15,7 @@ public class Moevideo {
 		List<NameValuePair>  nameValuePairs = new ArrayList<NameValuePair>(1);
         String r = "[\"tVL0gjqo5\",[\"preview/flv_image\",{\"uid\":\"" + video_id + "\"}],[\"preview/flv_link\",{\"uid\":\"" + video_id + "\"}]]";
         nameValuePairs.add(new BasicNameValuePair("r", r + ""));
-        String html = ((String)Network.Post("http://api.letitbit.net", nameValuePairs, "", "", true));
+        String html = Network.Post("http://api.letitbit.net", nameValuePairs, "", "", true);
         String final_url = html.split("link")[1].split("width")[0].replace("\"", "").replaceFirst(":", "").replace(",", "").replace("\\/","/").trim().replace("http//", "http://");
         Utilities.log("Moevideo " + final_url);
         return final_url;

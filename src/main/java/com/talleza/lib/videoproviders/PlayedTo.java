@@ -29,7 +29,7 @@ public class PlayedTo {
 	        nameValuePairs.add(new BasicNameValuePair("hash", hash + ""));
 	        Utilities.log("PlayedTo fname " + fname);
 	        Utilities.log("PlayedTo hash " + hash);
-	        html = (String) Network.Post("http://played.to/" + video_id, nameValuePairs, "","", true);
+	        html = Network.Post("http://played.to/" + video_id, nameValuePairs, "","", true);
 	        
 	        final_url = html.split("\"flvplayer\"")[1].split("file:")[1].split("image")[0].replace("\"", "").replace(",", "").trim();
 	        

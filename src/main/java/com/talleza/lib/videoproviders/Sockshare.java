@@ -22,7 +22,7 @@ public class Sockshare {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 	        nameValuePairs.add(new BasicNameValuePair("hash", hash + ""));
 	        nameValuePairs.add(new BasicNameValuePair("confirm", "Continue as Free User"));
-	        html = (String) Network.Post("http://www.sockshare.com/file/" + video_id, nameValuePairs, "","", true);
+	        html = Network.Post("http://www.sockshare.com/file/" + video_id, nameValuePairs, "","", true);
 	        String data = html.split("get_file.php?")[1].split("',")[0];
 	        String get_file_url = "http://www.sockshare.com/get_file.php" + data.replace("',", "").trim();
 	        Utilities.log("PutLocker get_file " + get_file_url);

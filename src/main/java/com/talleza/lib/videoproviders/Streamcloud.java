@@ -32,7 +32,7 @@ public class Streamcloud {
 	      
 	      Thread.sleep(11000);
 	      
-	      String html = (String)Network.Post("http://streamcloud.eu/" + video_id, nameValuePairs, "", "", true);
+	      String html = Network.Post("http://streamcloud.eu/" + video_id, nameValuePairs, "", "", true);
 	      if(html.contains("flashplayer")){
 	    	  Utilities.log("streamcloud flashplayer");
 	      }

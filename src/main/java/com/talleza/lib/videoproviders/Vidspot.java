@@ -28,7 +28,7 @@ public class Vidspot {
             nameValuePairs.add(new BasicNameValuePair("op", "download1"));
             nameValuePairs.add(new BasicNameValuePair("method_free", "1"));
 
-            String response = (String) Network.Post("http://vidspot.net/" + video_id, nameValuePairs, "", "", true);
+            String response = Network.Post("http://vidspot.net/" + video_id, nameValuePairs, "", "", true);
             String json = response.split("jwConfig\\(")[1].split("\\)\\);")[0].replace("\n", "").trim();
 
             Utilities.log("Vidspot json " + json);

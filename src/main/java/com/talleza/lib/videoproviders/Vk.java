@@ -18,7 +18,7 @@ public class Vk {
 	public static String getPath(String url){
 		String path = "";
 		try{
-			String[] obtainvkurl = Network.convertStreamToString(Network.Get(url)).split("var vars =");;
+			String[] obtainvkurl = Network.convertStreamToString(Network.Get(url)).split("var vars =");
 			String json = obtainvkurl[1].split("var fixed_player_size")[0].trim();
 			Gson gSon = new Gson();
 			VkJson mVkJson = gSon.fromJson(json, VkJson.class);
@@ -34,7 +34,7 @@ public class Vk {
 	 * ArrayIndexOutOfBoundsException to the caller.
 	 */
 	public static String parseUrl(String url){
-		String[] obtainvkurl = Network.convertStreamToString(Network.Get(url)).split("var vars =");;
+		String[] obtainvkurl = Network.convertStreamToString(Network.Get(url)).split("var vars =");
 		String json = obtainvkurl[1].split("var fixed_player_size")[0].trim();
 		
 		
@@ -72,7 +72,7 @@ public class Vk {
 	 */
 	public static HashMap<String,String> parseUrlMultiple(String url){
 		HashMap<String,String> Urls = new HashMap<String,String>();
-		String[] obtainvkurl = Network.convertStreamToString(Network.Get(url)).split("var vars =");;
+		String[] obtainvkurl = Network.convertStreamToString(Network.Get(url)).split("var vars =");
 		String json = obtainvkurl[1].split("var fixed_player_size")[0].trim();
 		
 		

@@ -39,7 +39,7 @@ public class Youtube {
 					url_hash.remove("quality");
 					Iterator<Map.Entry<String, String>> it = url_hash.entrySet().iterator();
 					while (it.hasNext()) {
-						Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
+						Map.Entry<String, String> pairs = it.next();
 				        if(pairs.getKey().equals("sig")){
 				        	final_url += "signature=" + pairs.getValue() + "&";
 						}else{

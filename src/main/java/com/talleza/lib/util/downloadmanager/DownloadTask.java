@@ -236,7 +236,7 @@ public class DownloadTask extends Thread{
 		try {
 			// An empty URL means the link could not be resolved, and it is handled as unavailable
 			// (3) below.
-			String url = VideoProvider.getMovieUrl(link);;
+			String url = VideoProvider.getMovieUrl(link);
 			
 			if (url.length() > 0) {
 				HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
