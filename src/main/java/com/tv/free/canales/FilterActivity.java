@@ -26,10 +26,10 @@ public class FilterActivity extends ActionBarActivity {
 
 	private FiltersAdapter adapter;
 	/**
-	 * Used as a seen-set, so each country is added to cats once, in first-seen order.
+	 * Used as a seen-set, so each country is added to countries once, in first-seen order.
 	 */
-	private HashMap<String,String> categories = new HashMap<String,String>();
-	private ArrayList<String> cats = new ArrayList<String>();
+	private HashMap<String,String> seenCountries = new HashMap<String,String>();
+	private ArrayList<String> countries = new ArrayList<String>();
 	private ListView list;
 
 	@Override
@@ -49,7 +49,7 @@ public class FilterActivity extends ActionBarActivity {
 			@Override  
 		    public void handleMessage(final Message msg) {
 				try {
-					adapter = new FiltersAdapter(FilterActivity.this, cats);
+					adapter = new FiltersAdapter(FilterActivity.this, countries);
 					list.setAdapter(adapter);
 				} catch (Exception e) {
 
@@ -66,9 +66,9 @@ public class FilterActivity extends ActionBarActivity {
 					for(Channel c : cs) {
 						// Channels with a null or empty country are left out.
 						if(c.country != null && c.country.length() > 0) {
-							if(!categories.containsKey(c.country)) {
-								categories.put(c.country, c.country);
-								cats.add(c.country);
+							if(!seenCountries.containsKey(c.country)) {
+								seenCountries.put(c.country, c.country);
+								countries.add(c.country);
 							}
 						}
 					}

@@ -57,7 +57,7 @@ public class MainActivity extends ActionBarActivity implements LateralMenuFragme
 
 	private Channels allChannels;
 
-	private Dialog mainDialog1 = null;
+	private Dialog mainDialog = null;
 	
 	private ShowcaseView showcaseView;
 	private int showcaseStep = 1;
@@ -306,8 +306,8 @@ public class MainActivity extends ActionBarActivity implements LateralMenuFragme
 							_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url1)));
 						}
 
-						if (mainDialog1 != null && mainDialog1.isShowing())
-							mainDialog1.dismiss();
+						if (mainDialog != null && mainDialog.isShowing())
+							mainDialog.dismiss();
 					}
 				});
 				builder.setNegativeButton(button2, new DialogInterface.OnClickListener() {
@@ -316,13 +316,13 @@ public class MainActivity extends ActionBarActivity implements LateralMenuFragme
 							_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url2)));
 						}
 
-						if (mainDialog1 != null && mainDialog1.isShowing())
-							mainDialog1.dismiss();
+						if (mainDialog != null && mainDialog.isShowing())
+							mainDialog.dismiss();
 					}
 				});
 				builder.setIcon(icon);
-				mainDialog1 = builder.create();
-				mainDialog1.show();
+				mainDialog = builder.create();
+				mainDialog.show();
 
 				Util.writeSharedPreference(getApplicationContext(), "lastMessageReaded", Util.getTimestamp());
 			}
@@ -394,9 +394,9 @@ public class MainActivity extends ActionBarActivity implements LateralMenuFragme
 		currentCategory = category;
 	}
 
-	public void searchResults(Channels mChanel, String search) {
+	public void searchResults(Channels channels, String search) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction().replace(R.id.container, ChannelListFragment.newInstance(mChanel)).commit();
+		fragmentManager.beginTransaction().replace(R.id.container, ChannelListFragment.newInstance(channels)).commit();
 		getSupportActionBar().setTitle(search);
 	}
 

@@ -150,9 +150,9 @@ public class PlayerActivity extends ActionBarActivity implements MediaController
 						String[] chan_data = mChannel.data.trim().split(" ");
 						String web = Network.readInputStream(Network.Get("https://vaughnlive.tv/embed/video/" + chan_data[1], null));
 						String[] tmp = web.split("\"0m0");
-						String key2 = "0m0" + tmp[2].split("\";")[0];
+						String key = "0m0" + tmp[2].split("\";")[0];
 						String[] ips = web.split("getEdgeServers()")[1].replace("{ return \"", "").split("\";")[0].replace("}", "").replace("()", "").trim().split(",");
-						String tokenString = key2.replace("0m0", "");
+						String tokenString = key.replace("0m0", "");
 						Util.log("Vaughn TOKEN " + tokenString);
 						Util.log("Vaughn IP " + ips[0]);
 						mChannel.data = "rtmp://" + ips[0] + "/live?" + tokenString + "/live_" + chan_data[1] + " app=live?" + tokenString + " pageUrl=http://vaughnlive.tv/" + chan_data[1] + " swfUrl=http://vaughnlive.tv/800021294/swf/VaughnSoftPlayer.swf tcUrl=rtmp://" + ips[0] + "/live?" + tokenString + " conn=S:OK live=1";
@@ -306,7 +306,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaController
 						mLoader.makeVisible();
 						findViewById(R.id.load).setVisibility(View.GONE);
 						timer = new Timer();
-						TimerTask hourlyTask = new TimerTask() {
+						TimerTask subtitleTask = new TimerTask() {
 							int tic = 0;
 
 							@Override
@@ -332,7 +332,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaController
 							}
 						};
 						// rotate the loader subtitle every 3.5 seconds
-						timer.schedule(hourlyTask, 10l, 3500);
+						timer.schedule(subtitleTask, 10l, 3500);
 					}
 				}
 			}
@@ -455,15 +455,15 @@ public class PlayerActivity extends ActionBarActivity implements MediaController
 	 * and its status is not a user-recoverable error.
 	 */
 	private boolean checkGooglePlayServicesAvailable() {
-		int v = 0;
+		int versionCode = 0;
 		try {
-			v = getPackageManager().getPackageInfo("com.google.android.gms", 0).versionCode;
+			versionCode = getPackageManager().getPackageInfo("com.google.android.gms", 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return false;
 		}
 		final int connectionStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		return !GooglePlayServicesUtil.isUserRecoverableError(connectionStatusCode) && v >= 5089000;
+		return !GooglePlayServicesUtil.isUserRecoverableError(connectionStatusCode) && versionCode >= 5089000;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 public class SplashActivity extends ActionBarActivity {
-	private Boolean SplashActivityActivity = true;
+	private Boolean openLogin = true;
 	private Context mContext;
 
 	@Override
@@ -131,7 +131,7 @@ public class SplashActivity extends ActionBarActivity {
 			};
 		};
 
-		Thread timer = new Thread() {
+		Thread startThread = new Thread() {
 			public void run() {
 				Gson gson = new Gson();
 
@@ -163,7 +163,7 @@ public class SplashActivity extends ActionBarActivity {
 									&& Integer.parseInt(v.app_version) > Integer.parseInt(Util
 											.getAppVersion(getApplicationContext()))) {
 								if (!TextUtils.isEmpty(v.apk_url)) {
-									SplashActivityActivity = false;
+									openLogin = false;
 									final Message msg = mHandler.obtainMessage(2, v.apk_url + "");
 									mHandler.sendMessage(msg);
 								}
@@ -188,7 +188,7 @@ public class SplashActivity extends ActionBarActivity {
 					}
 				} catch (final Exception e) {				
 				}
-				if (SplashActivityActivity) {
+				if (openLogin) {
 					final Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
 					startActivity(intent);
 					finish();
@@ -196,7 +196,7 @@ public class SplashActivity extends ActionBarActivity {
 			}
 		};
 
-		timer.start();
+		startThread.start();
 	}
 
 	static final int	REQUEST_CODE_RECOVER_PLAY_SERVICES	= 1001;

@@ -56,20 +56,20 @@ public class VideoHandler extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final String success) {			
-			Utilities.log("VideoUrl (" + videoClass.getServerName() + "/" + videoClass.playerNeeded() + ") " + success);
+		protected void onPostExecute(final String videoUrl) {			
+			Utilities.log("VideoUrl (" + videoClass.getServerName() + "/" + videoClass.playerNeeded() + ") " + videoUrl);
 
 			if (this.dialog != null && this.dialog.isShowing()) {
 				this.dialog.dismiss();
 				this.dialog.cancel();
 				this.dialog = null;
 			}
-			if (success.length() > 0) {
+			if (videoUrl.length() > 0) {
 				Intent i = new Intent(VideoHandler.this, PlayerActivity.class);
-				i.putExtra("video_url", success);
+				i.putExtra("video_url", videoUrl);
 				startActivity(i);
 			} else {
-				Tracking.trackEvent(VideoHandler.this, "error", "handler", success + "", 0L);
+				Tracking.trackEvent(VideoHandler.this, "error", "handler", videoUrl + "", 0L);
 				Toast.makeText(VideoHandler.this, "Error", Toast.LENGTH_LONG).show();
 			}
 			VideoHandler.this.finish();

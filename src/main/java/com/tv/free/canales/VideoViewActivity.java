@@ -337,12 +337,12 @@ public class VideoViewActivity extends ActionBarActivity implements
 
 	private boolean checkGooglePlayServicesAvailable() {
 		int googlePlayServicesError = 0;
-		int gsmVersion = 0;
+		int gmsVersion = 0;
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(
 					"com.google.android.gms", 0);
-			gsmVersion = info.versionCode;
-			Util.log("GSMVersion " + gsmVersion);
+			gmsVersion = info.versionCode;
+			Util.log("GSMVersion " + gmsVersion);
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 			return false;
@@ -351,7 +351,7 @@ public class VideoViewActivity extends ActionBarActivity implements
 		// True only when the availability result is not user-recoverable and the installed
 		// services version code is at least 5089000. A missing services package returns false
 		// first.
-		return !GooglePlayServicesUtil.isUserRecoverableError(googlePlayServicesError) && gsmVersion >= 5089000;
+		return !GooglePlayServicesUtil.isUserRecoverableError(googlePlayServicesError) && gmsVersion >= 5089000;
 	}
 	
 	public void displayAd() {
@@ -398,7 +398,7 @@ public class VideoViewActivity extends ActionBarActivity implements
 					}
 
 					@Override
-					public void onAdFailedToLoad(int arg0) {
+					public void onAdFailedToLoad(int errorCode) {
 					}
 
 					@Override
@@ -421,7 +421,7 @@ public class VideoViewActivity extends ActionBarActivity implements
 					iav.show();
 				}
 
-				public void onAdRequestFailed(AdView adView, ResultCode c) {
+				public void onAdRequestFailed(AdView adView, ResultCode errorCode) {
 				}
 
 				public void onAdExpanded(AdView adView) {

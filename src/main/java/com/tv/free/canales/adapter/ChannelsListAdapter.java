@@ -35,14 +35,14 @@ public class ChannelsListAdapter extends BaseAdapter {
 	
 	private OnAdapterItemClickListener mOnAdapterItemClickListener;
 	
-	private Boolean showAsList = false;
+	private Boolean showAsGrid = false;
 
 	public ChannelsListAdapter(Context context) {
 		this.mContext = context;
 		
 		// This preference is read only here, so a change needs a new adapter. Every recycled view
 		// must come from the same layout so its holder ids match.
-		showAsList = Util.readSharedPreference(mContext, "show_as_grid", false);
+		showAsGrid = Util.readSharedPreference(mContext, "show_as_grid", false);
 		
 		mOnClickListener = new OnClickListener() {
 			@Override
@@ -126,7 +126,7 @@ public class ChannelsListAdapter extends BaseAdapter {
 		// Create the view
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-			if(showAsList){
+			if(showAsGrid){
 				view = inflater.inflate(R.layout.adapter_item_stations_list_card, parent,
 						false);
 			}else{
@@ -166,7 +166,7 @@ public class ChannelsListAdapter extends BaseAdapter {
 			} else {
 				// In the card layout an empty subtitle is removed. Otherwise it stays INVISIBLE
 				// and keeps its space.
-				holder.subtitle.setVisibility((showAsList) ? View.GONE :View.INVISIBLE );
+				holder.subtitle.setVisibility((showAsGrid) ? View.GONE :View.INVISIBLE );
 			}
 		}
 		holder.title.setText(chan.name);

@@ -75,11 +75,11 @@ public class ChatAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 
-		ActivityViewHolder holder;
+		MessageViewHolder holder;
 		// Create the view
 		if (view == null) {
 
-			holder = new ActivityViewHolder();
+			holder = new MessageViewHolder();
 
 			view = View.inflate(mContext, R.layout.adapter_item_chat, null);
 
@@ -87,7 +87,7 @@ public class ChatAdapter extends BaseAdapter {
 
 			view.setTag(holder);
 		} else {
-			holder = (ActivityViewHolder) view.getTag();
+			holder = (MessageViewHolder) view.getTag();
 		}
 
 		Conversation conversation = getItem(position);
@@ -117,7 +117,7 @@ public class ChatAdapter extends BaseAdapter {
 		return view;
 	}
 
-	private class ActivityViewHolder {
+	private class MessageViewHolder {
 
 		public TextView message;
 	}

@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 public class FiltersAdapter extends BaseAdapter{
 
-	private ArrayList<String> categories;
+	private ArrayList<String> countries;
 	private Context mContext;
 	
 	private ArrayList<String> selectedCountries;
 
-	public FiltersAdapter(Context context,ArrayList<String> cat  ){
-		this.categories = cat;
+	public FiltersAdapter(Context context,ArrayList<String> countries){
+		this.countries = countries;
 		this.mContext = context;
 		// Read once. Later toggles are stored through Filters and kept in this list too.
 		this.selectedCountries = Filters.getSelectedCountries(context);
@@ -38,12 +38,12 @@ public class FiltersAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return categories.size();
+		return countries.size();
 	}
 
 	@Override
 	public String getItem(int pos) {
-		return categories.get(pos);
+		return countries.get(pos);
 	}
 
 	@Override

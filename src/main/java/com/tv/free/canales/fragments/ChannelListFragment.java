@@ -61,7 +61,7 @@ public class ChannelListFragment extends Fragment implements
 	private ArrayList<Channel> channels;
 	private GridView listView;
 	private View loading;
-	private TextView textView;
+	private TextView emptyText;
 	private TextView categoryMessage;
 	private ArrayList<String> selectedCountries;
 	RelativeLayout addViewContent;
@@ -137,7 +137,7 @@ public class ChannelListFragment extends Fragment implements
 				listView.setNumColumns(1);
 			}
 			loading = view.findViewById(R.id.loading);
-			textView = (TextView) view.findViewById(R.id.empty);
+			emptyText = (TextView) view.findViewById(R.id.empty);
 			categoryMessage = (TextView) view.findViewById(R.id.user_message);
 			addViewContent = (RelativeLayout) view.findViewById(R.id.adview);
 			mAdapter = new ChannelsListAdapter(getActivity());
@@ -218,10 +218,10 @@ public class ChannelListFragment extends Fragment implements
 					}
 					// An empty list shows the "no items" text over the grid
 					if (channels.size() == 0) {
-						textView.setText(getString(R.string.text_no_item));
-						textView.setVisibility(View.VISIBLE);
+						emptyText.setText(getString(R.string.text_no_item));
+						emptyText.setVisibility(View.VISIBLE);
 					} else {
-						textView.setVisibility(View.GONE);
+						emptyText.setVisibility(View.GONE);
 					}
 
 					mAdapter.setData(channels);
@@ -664,10 +664,10 @@ public class ChannelListFragment extends Fragment implements
 											// otherwise it plays the channel
 											if (v.video_url.length() > 0) {
 												Uri uri = Uri.parse(v.video_url);
-												Intent goToMarket = new Intent(
+												Intent videoIntent = new Intent(
 														Intent.ACTION_VIEW, uri);
 												try {
-													startActivity(goToMarket);
+													startActivity(videoIntent);
 												} catch (ActivityNotFoundException e) {
 													Toast.makeText(
 															getActivity(),

@@ -329,13 +329,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Each icon id is unique per entry, so it identifies the entry no matter which optional
 		// items are present.
-		final int id = adapter.getItem(position).icon;
+		final int icon = adapter.getItem(position).icon;
 
-		switch (id) {
+		switch (icon) {
 		case R.drawable.ic_action_news:
 			startActivity(new Intent(getActivity(),
 					UsersActivitiesActivity.class));

@@ -206,14 +206,13 @@ public class Api {
 
 	public static ArrayList<GetActivity.UserActivity> getActivity(Context mContext) {
 		String params = "method=activity";
-		GetActivity mGetAvatars = new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetActivity.class);
-		return (ArrayList<GetActivity.UserActivity>) mGetAvatars.activity;
+		GetActivity mGetActivity = new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetActivity.class);
+		return mGetActivity.activity;
 	}
 	
 	public static GetUserById getUserById(Context mContext, String user_id, String my_user_id) {
 		String params = "method=get_user_by_id&user_id=" + user_id + "&my_user_id=" + my_user_id;
-		GetUserById mGetActivity = new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetUserById.class);
-		return mGetActivity;
+		return new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetUserById.class);
 	}
 
 	public static InputStream getNews(Context mContext, String lang) {

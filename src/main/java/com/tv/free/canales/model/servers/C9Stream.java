@@ -119,16 +119,16 @@ public class C9Stream extends Video {
     }
 
     private String getApp(String url) {
-        Uri localUri = Uri.parse(url);
-        String path = localUri.getPath();
-        String query = localUri.getQuery();
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
+        String query = uri.getQuery();
 
-        String str = path.substring(1);
+        String app = path.substring(1);
         if (!TextUtils.isEmpty(query)) {
-            str += "?" + query;
+            app += "?" + query;
         }
 
-        return str;
+        return app;
     }
 
     @Override
