@@ -263,19 +263,19 @@ public class PlayerActivity extends ActionBarActivity implements MediaController
 
 		// The UI options currently enabled are represented by a bitfield.
 		// getSystemUiVisibility() gives us that bitfield.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// New flags are OR-ed onto the current ones, and each is added only on the API level
 			// that defines it.
 			int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
 			int newUiOptions = uiOptions;
 
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 
@@ -480,7 +480,7 @@ public class PlayerActivity extends ActionBarActivity implements MediaController
 
 		// Above API 11 with Play services, the AdMob interstitial is used. Otherwise the AppNexus
 		// interstitial is used.
-		if (Build.VERSION.SDK_INT > 11 && checkGooglePlayServicesAvailable()) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && checkGooglePlayServicesAvailable()) {
 			Util.log("PlayerZeta google play ok, mostramos banner");
 			try {
 				final InterstitialAd interstitial = new InterstitialAd(this);

@@ -144,16 +144,16 @@ public class VideoViewActivity extends ActionBarActivity implements
 			 * the status and navigation bar are hidden as default
 			 */
 
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
 
-			if (Build.VERSION.SDK_INT >= 18) {
-				newUiOptions |= 0x00001000;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+				newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 		}
@@ -357,7 +357,7 @@ public class VideoViewActivity extends ActionBarActivity implements
 	public void displayAd() {
 		// AdMob is used only above API 11 and when the Play services check passes. Otherwise the
 		// interstitial comes from AppNexus.
-		if (Build.VERSION.SDK_INT > 11 && checkGooglePlayServicesAvailable()) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && checkGooglePlayServicesAvailable()) {
 			// admob
 			if (displayAd) {
 				interstitial = new InterstitialAd(VideoViewActivity.this);

@@ -32,7 +32,7 @@ public class AdsManager {
     public static final String APPNEXUS_INTERSTITIAL_ID = "2115550";
 
     public static void requestBanner(Activity mContext, ViewGroup adViewContainer) {
-        if (TYPE_ENABLED.equals(TYPE_APPNEXUS) || (android.os.Build.VERSION.SDK_INT == 8)) {
+        if (TYPE_ENABLED.equals(TYPE_APPNEXUS) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO)) {
             BannerAdView bav = new BannerAdView(mContext);
             bav.setPlacementID(APPNEXUS_BANNER_ID);
             bav.setShouldServePSAs(true);
