@@ -507,10 +507,6 @@ public class MainActivity extends ActionBarActivity implements LateralMenuFragme
 			Intent sharingIntent = new Intent(Intent.ACTION_VIEW);
 			sharingIntent.setData(Uri.parse(getString(R.string.twitter_url)));
 			startActivity(sharingIntent);
-		} else if (item.getItemId() == R.id.menu_twitter) {
-			Intent sharingIntent = new Intent(Intent.ACTION_VIEW);
-			sharingIntent.setData(Uri.parse(getString(R.string.twitter_url)));
-			startActivity(sharingIntent);
 		} else if (item.getItemId() == R.id.menu_help) {
 			Util.openInternalBrowser(this, "http://tvlistings.example/admin/faq/info_help.php");
 		} else if (item.getItemId() == R.id.menu_legal) {

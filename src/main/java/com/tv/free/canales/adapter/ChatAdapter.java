@@ -69,7 +69,7 @@ public class ChatAdapter extends BaseAdapter {
 
 	private Boolean isMine(Conversation conversation) {
 		// A message counts as mine when its sender equals the current user's id.
-		return (conversation.from_user.equals(myUser.id)) ? true : false;
+		return conversation.from_user.equals(myUser.id);
 	}
 
 	@Override

@@ -165,14 +165,8 @@ public class ChannelListFragment extends Fragment implements
 		} catch (Exception e) {
 			// On an inflation failure the trace is printed and null is returned, so the fragment
 			// has no view
-			while (true) {
-				e.printStackTrace();
-				try {
-					return null;
-				} catch (Exception ex) {
-					continue;
-				}
-			}
+			e.printStackTrace();
+			return null;
 		}
 
 	}
@@ -752,7 +746,7 @@ public class ChannelListFragment extends Fragment implements
 			Intent i = new Intent();
 			// Local videos and user streams pass their URL; catalog channels pass their id, and
 			// special_channel selects VideoViewActivity
-			if (mChannel.isLocalVideo == true || mChannel.is_stream == 1) {
+			if (mChannel.isLocalVideo || mChannel.is_stream == 1) {
 				i.setClass(getActivity(), PlayerActivity.class);
 				i.putExtra("video_url", mChannel.data);
 				i.putExtra("isLocalVideo", mChannel.isLocalVideo);

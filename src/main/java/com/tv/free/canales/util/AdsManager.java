@@ -115,6 +115,6 @@ public class AdsManager {
 
     public static boolean showAnotherAds() {
         int rnd = Utilities.rand(1, 100);
-        return (rnd%2 != 0) ? true:false;
+        return rnd%2 != 0;
     }
 }
