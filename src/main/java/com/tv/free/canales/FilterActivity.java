@@ -62,7 +62,7 @@ public class FilterActivity extends ActionBarActivity {
 			public void run() {
 				try {
 					// Loaded on a worker thread; results reach the UI only through mHandler.
-					ArrayList<Channel> cs = (ArrayList<Channel>) Channels.getChannels(FilterActivity.this,"","").channels;
+					ArrayList<Channel> cs = Channels.getChannels(FilterActivity.this,"","").channels;
 					for(Channel c : cs) {
 						// Channels with a null or empty country are left out.
 						if(c.country != null && c.country.length() > 0) {

@@ -295,7 +295,7 @@ public class MainActivity extends ActionBarActivity implements LateralMenuFragme
 	private void showDialogStart(final Context _context, final int icon, final String message, final String button1, final String url1, final String button2,
 			final String url2) {
 		try {
-			if (Util.getTimestamp() - Util.readSharedPreference(getApplicationContext(), "lastMessageReaded", (long) 0) >= 0) {
+			if (Util.getTimestamp() - Util.readSharedPreference(getApplicationContext(), "lastMessageReaded", 0L) >= 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 				builder.setTitle(_context.getText(com.talleza.bm.R.string.app_name));
 				builder.setMessage(message);

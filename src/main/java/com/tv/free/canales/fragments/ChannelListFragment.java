@@ -78,13 +78,12 @@ public class ChannelListFragment extends Fragment implements
 	}
 
 	/**
-	 * mCategory stays null, so start() publishes this list without loading. The cast requires
-	 * chans.channels to be an ArrayList at runtime.
+	 * mCategory stays null, so start() publishes this list without loading.
 	 */
 	public static ChannelListFragment newInstance(Channels chans) {
 
 		ChannelListFragment fragment = new ChannelListFragment();
-		fragment.channels = (ArrayList<Channel>) chans.channels;
+		fragment.channels = chans.channels;
 		return fragment;
 	}
 
@@ -243,10 +242,10 @@ public class ChannelListFragment extends Fragment implements
 								.getSelectedCountries(getActivity());
 						// "Last added" is matched against the string resource, not a fixed name
 						if (mCategory.name.equals(getString(R.string.last_added))) {
-							channels = (ArrayList<Channel>) ApiCalls
+							channels = ApiCalls
 									.getNews(getActivity()).channels;
 						} else {
-							channels = (ArrayList<Channel>) Channels
+							channels = Channels
 									.getChannels(getActivity(),
 											mCategory.name, "").channels;
 							// Keeps only channels whose country equals a selected one. Skipped

@@ -424,8 +424,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 						}
 					});
 
-			AlertDialog welcomeDialog = alertDialog.create();
-			welcomeDialog.show();
+			alertDialog.create().show();
 
 			Handler mHandler = new Handler() {
 				@Override

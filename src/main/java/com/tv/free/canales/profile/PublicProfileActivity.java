@@ -32,7 +32,6 @@ import com.tv.free.canales.util.Api;
 import com.tv.free.canales.util.Tracking;
 import com.tv.free.canales.util.Util;
 
-import java.util.ArrayList;
 
 /**
  * Shows another user's profile and activity, identified by the "user_id" extra, and lets the
@@ -130,7 +129,7 @@ public class PublicProfileActivity extends ActionBarActivity {
 						
 						adapter = new UserActivityAdapter(
 								PublicProfileActivity.this,
-								(ArrayList) mGetUserById.activity);
+								mGetUserById.activity);
 						profile_list.setAdapter(adapter);
 						profile_list.onRestoreInstanceState(listState);
 						// The options menu depends on mGetUserById, which is null until this

@@ -152,31 +152,30 @@ public class Api {
 	public static ArrayList<String> getAvatars(Context mContext) {
 		String params = "method=avatars";
 		GetAvatars mGetAvatars = new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetAvatars.class);
-		return (ArrayList<String>) mGetAvatars.avatars;
+		return mGetAvatars.avatars;
 	}
 
 	public static ArrayList<Conversation> getConversations(Context mContext, String user_id) {
 		String params = "method=get_conversations&user_id=" + user_id;
 		GetConversations mGetConversations = new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetConversations.class);
-		return (ArrayList<Conversation>) mGetConversations.conversations;
+		return mGetConversations.conversations;
 	}
 	
 	public static ArrayList<Conversation> getConversation(Context mContext, String user_id, String my_user_id) {
 		String params = "method=get_conversation&user_id=" + user_id + "&my_user_id=" + my_user_id;
 		GetConversations mGetConversations = new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetConversations.class);
-		return (ArrayList<Conversation>) mGetConversations.conversations;
+		return mGetConversations.conversations;
 	}
 	
 	public static ArrayList<User> getFriends(Context mContext, String user_id) {
 		String params = "method=get_friends&user_id=" + user_id;
 		GetFriends mGetFriends = new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetFriends.class);
-		return (ArrayList<User>) mGetFriends.friends;
+		return mGetFriends.friends;
 	}
 
 	public static GetAppVersion getAppVersion(Context mContext) {
 		String params = "method=get_app_version";
-		GetAppVersion mGetAppVersion = new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetAppVersion.class);
-		return mGetAppVersion;
+		return new Gson().fromJson(new InputStreamReader(request(mContext, params, mContext.getString(R.string.lang))), GetAppVersion.class);
 	}
 	
 	public static void getUserFavorites(Context mContext) {
@@ -198,7 +197,7 @@ public class Api {
 			params.add(new BasicNameValuePair("my_user_id", my_user_id));
 			params.add(new BasicNameValuePair("user_id", user_id));
 			params.add(new BasicNameValuePair("message", message));
-			result = (String) Network.Post(api_base_url,params, "", "", true);
+			result = Network.Post(api_base_url,params, "", "", true);
 		} catch (Exception e) {
 		}
 		return result;

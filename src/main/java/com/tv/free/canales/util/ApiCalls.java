@@ -14,10 +14,8 @@ public class ApiCalls {
 	static Gson gson = new Gson();
 
 	public static Channels getChannels(Context mContext) {
-		Channels channels;
 		Reader reader = new InputStreamReader(Api.getChannels(mContext, mContext.getString(R.string.lang)));
-		channels = gson.fromJson(reader, Channels.class);
-		return channels;
+		return gson.fromJson(reader, Channels.class);
 	}
 
 	public static Channels getNews(Context mContext) {
@@ -38,9 +36,7 @@ public class ApiCalls {
 	}
 	
 	public static Categories getCategories(Context mContext) {
-		Categories cats;
 		Reader reader = new InputStreamReader(Api.getCategories(mContext, mContext.getString(R.string.lang)));
-        cats = gson.fromJson(reader, Categories.class);
-        return cats;
+        return gson.fromJson(reader, Categories.class);
     }
 }

@@ -38,8 +38,7 @@ public class Database extends SQLiteOpenHelper {
         locked = true;
         getMyWritableDatabase();
         myWritableDb.beginTransaction();
-        SQLiteStatement insert = myWritableDb.compileStatement(sql);
-        return insert;
+        return myWritableDb.compileStatement(sql);
     }
 
     public void endTransaction() {

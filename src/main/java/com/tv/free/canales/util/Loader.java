@@ -117,7 +117,7 @@ public class Loader extends PopupWindow{
 						public void run() {
 							// destroy may have run since the post
 							if(mContext == null) return;
-							int maxWidth = Util.getWindowWidth((Activity) mContext);
+							int maxWidth = Util.getWindowWidth(mContext);
 							// The popup takes two thirds of the window width; for example, a 1080
 							// px window gives 720.
 							int width = maxWidth - (maxWidth/3);
