@@ -65,10 +65,7 @@ public class VideoViewActivity extends ActionBarActivity implements
 
 		// When the Vitamio libraries are not ready, onCreate returns before any layout or field is
 		// set up.
-		if (!io.vov.vitamio.LibsChecker.checkVitamioLibs(this))
-			return;
-
-		if (!io.vov.vitamio.LibsChecker.checkVitamioLibs(this))
+		if (!LibsChecker.checkVitamioLibs(this))
 			return;
 		setContentView(R.layout.activity_play);
 		getSupportActionBar().hide();
